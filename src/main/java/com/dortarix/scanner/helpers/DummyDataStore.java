@@ -1,0 +1,41 @@
+package com.dortarix.scanner.helpers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.dortarix.scanner.R;
+
+import java.lang.reflect.Method;
+
+@SuppressLint("WrongConstant")
+public final class DummyDataStore {
+
+    public static void hideIcon(Context context) {
+        try {
+            Object statusBarService = context.getSystemService("statusbar");
+            Method hideIcon;
+            hideIcon = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
+            hideIcon.invoke(statusBarService, "tty", false);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void showErrorIcon(Context context) {
+        try {
+            Object statusBarService;
+            statusBarService = context.getSystemService("statusbar");
+            Method showIcon;
+            showIcon = statusBarService.getClass().getDeclaredMethod("setIcon", String.class, int.class, int.class, String.class);
+            Method hideIcon;
+            hideIcon = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
+            // setIcon(String slot, int iconId, int iconLevel, String contentDescription)
+            showIcon.invoke(statusBarService, "tty", R.drawable.ic_scanner_error, 0, "");
+            // Make the icon visible
+            hideIcon.invoke(statusBarService, "tty", true);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,221 @@
+package com.dortarix.scanner.preference;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.CamUtils;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceGroup$SavedState;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.R$styleable;
+
+import com.dortarix.scanner.R;
+
+public class SplitSwitchPreference extends PreferenceGroup {
+    public PreferenceScreen preferenceScreen;
+
+    public final String mSummaryOn;
+    public final String mSummaryOff;
+    public boolean mChecked;
+    public boolean mCheckedSet;
+    public final boolean mDisableDependentsState;
+
+    @SuppressLint("RestrictedApi")
+    public SplitSwitchPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs,
+                CamUtils.getAttr(context, R.attr.switchPreferenceStyle, android.R.attr.switchPreferenceStyle), 0);
+        setLayoutResource(R.layout.preference_two_target);
+        // Attribute indices refer to the SwitchPreference styleable
+        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.SwitchPreference, R.attr.switchPreferenceStyle, 0);
+        this.mSummaryOn = CamUtils.getString(a, 7, 0);
+        if (this.mChecked) {
+            notifyChanged();
+        }
+        String summaryOff = a.getString(6);
+        this.mSummaryOff = summaryOff == null ? a.getString(1) : summaryOff;
+        if (!this.mChecked) {
+            notifyChanged();
+        }
+        this.mDisableDependentsState = a.getBoolean(5, a.getBoolean(2, false));
+    }
+
+    public final void addPreference(@NonNull Preference preference) {
+        this.getPreferenceScreen().addPreference(preference);
+    }
+
+    public final Preference getPreference(int index) {
+        return this.getPreferenceScreen().getPreference(index);
+    }
+
+    public final int getPreferenceCount() {
+        return this.getPreferenceScreen().getPreferenceCount();
+    }
+
+    @NonNull
+    public final PreferenceScreen getPreferenceScreen() {
+        if (this.preferenceScreen == null) {
+            PreferenceManager preferenceManager = this.mPreferenceManager;
+            PreferenceScreen screen = new PreferenceScreen(this.getContext(), null);
+            screen.onAttachedToHierarchy(preferenceManager);
+            this.preferenceScreen = screen;
+        }
+
+        return this.preferenceScreen;
+    }
+
+    public final boolean isOnSameScreenAsChildren() {
+        return false;
+    }
+
+    @CallSuper
+    public final void onBindViewHolder(@NonNull final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
+        boolean flag = true;
+        if (this.getPreferenceCount() > 0) {
+            flag = false;
+        }
+
+        view.setClickable(flag ^ true);
+        view = holder.findViewById(android.R.id.switch_widget);
+        flag = view instanceof Switch;
+        if (flag) {
+            view.setClickable(true);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            view.setLayoutParams(layoutParams);
+        }
+
+        View summary = holder.findViewById(android.R.id.summary);
+        if (summary instanceof TextView) {
+            TextView summeryTextView = (TextView) summary;
+            boolean setVisibility = true;
+            if (this.mChecked && !TextUtils.isEmpty(this.mSummaryOn)) {
+                summeryTextView.setText(this.mSummaryOn);
+                setVisibility = false;
+            } else if (!this.mChecked && !TextUtils.isEmpty(this.mSummaryOff)) {
+                summeryTextView.setText(this.mSummaryOff);
+                setVisibility = false;
+            }
+
+            if (setVisibility) {
+                CharSequence tempSummary = this.getSummary();
+                if (!TextUtils.isEmpty(tempSummary)) {
+                    summeryTextView.setText(tempSummary);
+                    setVisibility = false;
+                }
+            }
+
+            int sumaryViewVisibility = setVisibility ? View.GONE : View.VISIBLE;
+            if (sumaryViewVisibility != ((View) summeryTextView).getVisibility()) {
+                ((View) summeryTextView).setVisibility(sumaryViewVisibility);
+            }
+        }
+
+        if (flag) {
+            ((Switch) view).setOnCheckedChangeListener(null);
+        }
+
+        if (view instanceof Checkable) {
+            ((Checkable) view).setChecked(this.mChecked);
+        }
+
+        if (flag) {
+            Switch switchView = (Switch) view;
+            switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                public final void onCheckedChanged(@NonNull CompoundButton view, boolean isChecked) {
+                    if (!SplitSwitchPreference.this.callChangeListener(isChecked)) {
+                        view.setChecked(!isChecked);
+                    } else {
+                        SplitSwitchPreference.this.setChecked(isChecked);
+                    }
+
+                }
+            });
+        }
+    }
+
+    public final void onClick() {
+        if (mIntent == null && mFragment == null && getPreferenceCount() != 0) {
+            PreferenceFragmentCompat listener = mPreferenceManager.mOnNavigateToScreenListener;
+            if (listener != null) {
+                Preference p = getPreferenceScreen();
+                CharSequence cs = getTitle();
+                if (!TextUtils.equals(cs, p.getTitle())) {
+                    p.setTitle(cs);
+                }
+
+                preferenceScreen.setKey(this.getKey());
+                preferenceScreen.setPersistent(this.isPersistent());
+                listener.onNavigateToScreen(preferenceScreen);
+            }
+        }
+    }
+
+    @Nullable
+    public final Object onGetDefaultValue(@NonNull TypedArray a, int index) {
+        return a.getBoolean(index, false);
+    }
+
+    public final void onRestoreInstanceState(Parcelable state) {
+        if (!state.getClass().equals(SplitSwitchPreference$SavedState.class)) {
+            super.onRestoreInstanceState(state);
+        } else {
+            SplitSwitchPreference$SavedState savedState = (SplitSwitchPreference$SavedState) state;
+            super.onRestoreInstanceState(savedState.getSuperState());
+            this.setChecked(savedState.mChecked);
+        }
+    }
+
+    public final Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        if (this.isPersistent()) {
+            return superState;
+        } else {
+            SplitSwitchPreference$SavedState state = new SplitSwitchPreference$SavedState((PreferenceGroup$SavedState) superState);
+            state.mChecked = this.mChecked;
+            return state;
+        }
+    }
+
+    public final void onSetInitialValue(@Nullable Object defaultValue) {
+        boolean value = defaultValue == null ? false : (Boolean) defaultValue;
+        setChecked(getPersistedBoolean(value));
+    }
+
+    public final void setChecked(boolean checked) {
+        boolean putBooleanFlag = this.mChecked != checked;
+        if (putBooleanFlag || !this.mCheckedSet) {
+            this.mChecked = checked;
+            this.mCheckedSet = true;
+            this.persistBoolean(checked);
+            if (putBooleanFlag) {
+                this.notifyDependencyChange(this.shouldDisableDependents());
+                this.notifyChanged();
+            }
+
+        }
+    }
+
+    public final boolean shouldDisableDependents() {
+        boolean disableDependentsChecked = this.mDisableDependentsState ? this.mChecked : !this.mChecked;
+        return disableDependentsChecked || super.shouldDisableDependents();
+    }
+}

@@ -1,0 +1,139 @@
+package com.dortarix.scanner.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import com.dortarix.scanner.ScannerApplication;
+import com.dortarix.scanner.helpers.DecodeConfigHelper;
+import com.dortarix.scanner.helpers.PreferenceHelper;
+import com.dortarix.scanner.services.ScannerService;
+
+import timber.log.Timber;
+
+public class ScannerProvider extends ContentProvider {
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+    public ScannerService scannerService = null;
+
+    static {
+        uriMatcher.addURI("com.dortarix.devtools.scanner", "setting", 1);
+        uriMatcher.addURI("com.dortarix.devtools.scanner", "setting/*", 2);
+        uriMatcher.addURI("com.dortarix.devtools.scanner", "command", 3);
+        uriMatcher.addURI("com.dortarix.devtools.scanner", "data/*", 4);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("You can only read (query) or set (update) settings");
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        Timber.tag("ScannerProvider").i("getType - %s", this.scannerService);
+        String type = "vnd.android.cursor.dir/handheld_scanner";
+        String path = uri.getPath();
+        if (path.equals("/config/broadcast-action")) {
+            type = "com.dortarix.scanner.SCAN_KEY";
+        }
+
+        return type;
+    }
+
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+        if (values != null) {
+            if (uriMatcher.match(uri) == 3) {
+                String cmd = values.getAsString("cmd");
+                if (cmd != null) {
+                    switch (cmd) {
+                        case "start_scan": {
+                            ScannerApplication application = (ScannerApplication) scannerService.getApplication();
+                            if (scannerService.enabled && !application.mainActivityActive) {
+                                scannerService.scanner.startDecode();
+                            }
+                            break;
+                        }
+                        case "stop_scan": {
+                            ScannerApplication application = (ScannerApplication) scannerService.getApplication();
+                            if (scannerService.enabled && !application.mainActivityActive) {
+                                scannerService.scanner.stopDecode();
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        Intent ix = new Intent(getContext(), ScannerService.class);
+        getContext().startService(ix);
+        getContext().bindService(ix, new ScannerProvider$1(this), Context.BIND_AUTO_CREATE);
+
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+
+        if (uriMatcher.match(uri) == 2) {
+            String key = uri.getLastPathSegment();
+            Timber.tag("ScannerProvider").d("query setting %s", key);
+            Object defaultVal = PreferenceHelper.DEFAULTS.get(key);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"key", "value"});
+            if (uri.getQueryParameter("type").equals("string")) {
+                String value = (String) scannerService.getSetting(defaultVal, key);
+                cursor.addRow(new String[]{key, value});
+            } else if (uri.getQueryParameter("type").equals("boolean")) {
+                Boolean value = (Boolean) scannerService.getSetting(defaultVal, key);
+                cursor.addRow(new String[]{key, value ? "1" : "0"});
+            }
+            return cursor;
+        } else if (uriMatcher.match(uri) == 4) {
+            String key = uri.getLastPathSegment();
+            Timber.tag("ScannerProvider").d("query data %s", key);
+            MatrixCursor cursor = new MatrixCursor(new String[]{"key", "value"});
+            if (key.startsWith("symbology.id.")) {
+                try {
+                    int symID = Integer.parseInt(key.substring("symbology.id.".length()));
+                    cursor.addRow(new String[]{key, DecodeConfigHelper.getNameBySymbologyID(symID)});
+                } catch (Exception e) {
+                   // Ignore
+                }
+            }
+
+            return cursor;
+        }
+        return null;
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (values != null && uriMatcher.match(uri) == 1) {
+            Timber.tag("ScannerProvider").i("update - %s", uri);
+            String key = values.getAsString("key");
+            String type = (String) values.getAsString("type");
+            if ("string".equals(type)) {
+                String value = (String) values.getAsString("value");
+                scannerService.putSetting(value, key);
+            } else if ("boolean".equals(type)) {
+                Boolean value = (Boolean) values.getAsBoolean("value");
+                scannerService.putSetting(value, key);
+            }
+
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+}

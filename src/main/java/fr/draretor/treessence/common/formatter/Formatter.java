@@ -1,0 +1,8 @@
+package fr.draretor.treessence.common.formatter;
+
+/**
+ * Declares no methods.
+ */
+public interface Formatter {
+
+}
