@@ -2,10 +2,10 @@ package com.dortarix.scanner.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
 import java.util.HashMap;
+import java.util.Set;
 
 public final class PreferenceHelper {
 
@@ -194,6 +194,21 @@ public final class PreferenceHelper {
             0, 1, 2, 3, 4, 6, 7, 8, 9, 10, 11, 12, 13, 15, 16, 17, 19, 20, 21, 22,
             26, 28, 29, 31, 32, 34, 36, 47, 48
     };
+
+    /**
+     * Every key that has a default, as the save, restore and reset steps walk them.
+     */
+    @SuppressWarnings("unchecked")
+    public static Set<String> keySet() {
+        return DEFAULTS.keySet();
+    }
+
+    /**
+     * The default value of a key; its type tells how the setting is stored.
+     */
+    public static Object get(String key) {
+        return DEFAULTS.get(key);
+    }
 
     /**
      * Reads a String setting, using the DEFAULTS entry when nothing is stored under the key.

@@ -4,20 +4,29 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentState$1;
-import androidx.preference.Preference$BaseSavedState;
-import androidx.preference.PreferenceGroup$SavedState;
+import androidx.preference.Preference;
 
-public final class SplitSwitchPreference$SavedState extends Preference$BaseSavedState {
-    public static final Parcelable.Creator<SplitSwitchPreference$SavedState> CREATOR = new FragmentState$1(27);
+public final class SplitSwitchPreference$SavedState extends Preference.BaseSavedState {
+    public static final Parcelable.Creator<SplitSwitchPreference$SavedState> CREATOR =
+            new Parcelable.Creator<SplitSwitchPreference$SavedState>() {
+                @Override
+                public SplitSwitchPreference$SavedState createFromParcel(Parcel source) {
+                    return new SplitSwitchPreference$SavedState(source);
+                }
+
+                @Override
+                public SplitSwitchPreference$SavedState[] newArray(int size) {
+                    return new SplitSwitchPreference$SavedState[size];
+                }
+            };
     public boolean mChecked;
 
     public SplitSwitchPreference$SavedState(Parcel source) {
-        super(source, 0);
+        super(source);
         this.mChecked = source.readInt() == 1;
     }
 
-    public SplitSwitchPreference$SavedState(PreferenceGroup$SavedState source) {
+    public SplitSwitchPreference$SavedState(Parcelable source) {
         super(source);
     }
 

@@ -16,15 +16,12 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.res.CamUtils;
+import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceGroup$SavedState;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.PreferenceViewHolder;
-import androidx.preference.R$styleable;
 
 import com.dortarix.scanner.R;
 
@@ -40,11 +37,12 @@ public class SplitSwitchPreference extends PreferenceGroup {
     @SuppressLint("RestrictedApi")
     public SplitSwitchPreference(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs,
-                CamUtils.getAttr(context, R.attr.switchPreferenceStyle, android.R.attr.switchPreferenceStyle), 0);
+                TypedArrayUtils.getAttr(context, R.attr.switchPreferenceStyle, android.R.attr.switchPreferenceStyle), 0);
         setLayoutResource(R.layout.preference_two_target);
         // Attribute indices refer to the SwitchPreference styleable
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.SwitchPreference, R.attr.switchPreferenceStyle, 0);
-        this.mSummaryOn = CamUtils.getString(a, 7, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.SwitchPreference, R.attr.switchPreferenceStyle, 0);
+        this.mSummaryOn = TypedArrayUtils.getString(a, androidx.preference.R.styleable.SwitchPreference_summaryOn,
+                androidx.preference.R.styleable.SwitchPreference_android_summaryOn);
         if (this.mChecked) {
             notifyChanged();
         }
@@ -53,11 +51,13 @@ public class SplitSwitchPreference extends PreferenceGroup {
         if (!this.mChecked) {
             notifyChanged();
         }
-        this.mDisableDependentsState = a.getBoolean(5, a.getBoolean(2, false));
+        this.mDisableDependentsState = a.getBoolean(androidx.preference.R.styleable.SwitchPreference_disableDependentsState,
+                a.getBoolean(androidx.preference.R.styleable.SwitchPreference_android_disableDependentsState, false));
+        a.recycle();
     }
 
-    public final void addPreference(@NonNull Preference preference) {
-        this.getPreferenceScreen().addPreference(preference);
+    public final boolean addPreference(@NonNull Preference preference) {
+        return this.getPreferenceScreen().addPreference(preference);
     }
 
     public final Preference getPreference(int index) {
@@ -71,9 +71,8 @@ public class SplitSwitchPreference extends PreferenceGroup {
     @NonNull
     public final PreferenceScreen getPreferenceScreen() {
         if (this.preferenceScreen == null) {
-            PreferenceManager preferenceManager = this.mPreferenceManager;
-            PreferenceScreen screen = new PreferenceScreen(this.getContext(), null);
-            screen.onAttachedToHierarchy(preferenceManager);
+            PreferenceManager preferenceManager = this.getPreferenceManager();
+            PreferenceScreen screen = preferenceManager.createPreferenceScreen(this.getContext());
             this.preferenceScreen = screen;
         }
 
@@ -153,8 +152,8 @@ public class SplitSwitchPreference extends PreferenceGroup {
     }
 
     public final void onClick() {
-        if (mIntent == null && mFragment == null && getPreferenceCount() != 0) {
-            PreferenceFragmentCompat listener = mPreferenceManager.mOnNavigateToScreenListener;
+        if (getIntent() == null && getFragment() == null && getPreferenceCount() != 0) {
+            PreferenceManager.OnNavigateToScreenListener listener = getPreferenceManager().getOnNavigateToScreenListener();
             if (listener != null) {
                 Preference p = getPreferenceScreen();
                 CharSequence cs = getTitle();
@@ -189,7 +188,7 @@ public class SplitSwitchPreference extends PreferenceGroup {
         if (this.isPersistent()) {
             return superState;
         } else {
-            SplitSwitchPreference$SavedState state = new SplitSwitchPreference$SavedState((PreferenceGroup$SavedState) superState);
+            SplitSwitchPreference$SavedState state = new SplitSwitchPreference$SavedState(superState);
             state.mChecked = this.mChecked;
             return state;
         }

@@ -14,13 +14,21 @@ import java.util.List;
 public interface ReplaceDao {
 
     /**
-     * getAll and getAllReplace run the same query and return every row in no defined order.
+     * getAll and getAllReplace run the same query and return every row in the stored order
+     * (positon).
      */
-    @Query("SELECT * FROM replace_value")
+    @Query("SELECT * FROM replace_value ORDER BY positon, id")
     public abstract List<ReplaceValue> getAll();
 
-    @Query("SELECT * FROM replace_value")
-    public abstract List<ReplaceValue> getAllReplace();
+    default List<ReplaceValue> getAllReplace() {
+        return getAll();
+    }
+
+    /**
+     * The rules that ScannerService applies to a scan, in the stored order.
+     */
+    @Query("SELECT * FROM replace_value WHERE active = 1 ORDER BY positon, id")
+    List<ReplaceValue> getActive();
 
     /**
      * Removes every row; used before a JSON import reinserts the whole set.
@@ -35,12 +43,28 @@ public interface ReplaceDao {
     ReplaceValue getReplaceValueById(int id);
 
     @Update
-    void updateResalceValue(ReplaceValue replaceValue);
+    void update(ReplaceValue replaceValue);
+
+    default void updateResalceValue(ReplaceValue replaceValue) {
+        update(replaceValue);
+    }
 
     @Insert
-    void insertReplaceValue(ReplaceValue replaceValue);
+    void insert(ReplaceValue replaceValue);
+
+    default void insertReplaceValue(ReplaceValue replaceValue) {
+        insert(replaceValue);
+    }
 
     @Delete
-    void deleteResalceValue(ReplaceValue replaceValue);
+    void remove(ReplaceValue replaceValue);
+
+    default void deleteResalceValue(ReplaceValue replaceValue) {
+        remove(replaceValue);
+    }
+
+    default void delete(ReplaceValue replaceValue) {
+        remove(replaceValue);
+    }
 
 }

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.dortarix.scanner.room.entities.ReplaceValue;
 
@@ -37,7 +38,7 @@ public final class ReplaceDao_Impl implements ReplaceDao {
   public List<ReplaceValue> getActive() {
     // Only rows with active stored as 1 are returned, matching how the adapters bind booleans as 1
     // or 0.
-    final String _sql = "SELECT * FROM replacevalue WHERE active = 1";
+    final String _sql = "SELECT * FROM replace_value WHERE active = 1 ORDER BY positon, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // The cursor and the pooled statement are both released in finally, even when a column lookup
@@ -50,6 +51,8 @@ public final class ReplaceDao_Impl implements ReplaceDao {
       final int _cursorIndexOfFromValue = CursorUtil.getColumnIndexOrThrow(_cursor, "fromValue");
       final int _cursorIndexOfToValue = CursorUtil.getColumnIndexOrThrow(_cursor, "toValue");
       final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfRegex = CursorUtil.getColumnIndexOrThrow(_cursor, "regex");
+      final int _cursorIndexOfPositon = CursorUtil.getColumnIndexOrThrow(_cursor, "positon");
       // Presizing to the row count avoids regrowth; an empty table yields an empty list, never
       // null.
       final List<ReplaceValue> _result = new ArrayList<ReplaceValue>(_cursor.getCount());
@@ -81,6 +84,8 @@ public final class ReplaceDao_Impl implements ReplaceDao {
         // Any non-zero stored value reads as true, not just 1.
         _tmpActive = _tmp != 0;
         _item.active = _tmpActive;
+        _item.regex = _cursor.getInt(_cursorIndexOfRegex) != 0;
+        _item.positon = _cursor.getInt(_cursorIndexOfPositon);
         _result.add(_item);
       }
       return _result;
@@ -93,7 +98,7 @@ public final class ReplaceDao_Impl implements ReplaceDao {
   @Override
   public List<ReplaceValue> getAll() {
     // Same mapping as getActive but with no filter, so inactive rows are included.
-    final String _sql = "SELECT * FROM replacevalue";
+    final String _sql = "SELECT * FROM replace_value ORDER BY positon, id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -102,6 +107,8 @@ public final class ReplaceDao_Impl implements ReplaceDao {
       final int _cursorIndexOfFromValue = CursorUtil.getColumnIndexOrThrow(_cursor, "fromValue");
       final int _cursorIndexOfToValue = CursorUtil.getColumnIndexOrThrow(_cursor, "toValue");
       final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+      final int _cursorIndexOfRegex = CursorUtil.getColumnIndexOrThrow(_cursor, "regex");
+      final int _cursorIndexOfPositon = CursorUtil.getColumnIndexOrThrow(_cursor, "positon");
       final List<ReplaceValue> _result = new ArrayList<ReplaceValue>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ReplaceValue _item;
@@ -128,6 +135,8 @@ public final class ReplaceDao_Impl implements ReplaceDao {
         _tmp = _cursor.getInt(_cursorIndexOfActive);
         _tmpActive = _tmp != 0;
         _item.active = _tmpActive;
+        _item.regex = _cursor.getInt(_cursorIndexOfRegex) != 0;
+        _item.positon = _cursor.getInt(_cursorIndexOfPositon);
         _result.add(_item);
       }
       return _result;
@@ -176,5 +185,28 @@ public final class ReplaceDao_Impl implements ReplaceDao {
     } finally {
       __db.endTransaction();
     }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __db.compileStatement("DELETE FROM replace_value");
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public ReplaceValue getReplaceValueById(int id) {
+    for (ReplaceValue value : getAll()) {
+      if (value.id == id) {
+        return value;
+      }
+    }
+    return null;
   }
 }

@@ -15,7 +15,7 @@ public final class ReplaceValueDeletionAdapter extends EntityDeletionOrUpdateAda
   public String createQuery() {
     // Rows are identified solely by id, so an entity whose id was never set (0) matches no stored
     // row.
-    return "DELETE FROM `ReplaceValue` WHERE `id` = ?";
+    return "DELETE FROM `replace_value` WHERE `id` = ?";
   }
 
   @Override

@@ -15,7 +15,7 @@ public final class ReplaceValueInsertionAdapter extends EntityInsertionAdapter<R
   public String createQuery() {
     // nullif turns an id of 0 into NULL so SQLite assigns a new id; any other id is inserted as
     // given, and OR ABORT makes a duplicate id fail the insert.
-    return "INSERT OR ABORT INTO `ReplaceValue` (`id`,`fromValue`,`toValue`,`active`) VALUES (nullif(?, 0),?,?,?)";
+    return "INSERT OR ABORT INTO `replace_value` (`id`,`fromValue`,`toValue`,`active`,`regex`,`positon`) VALUES (nullif(?, 0),?,?,?,?,?)";
   }
 
   @Override
@@ -38,5 +38,7 @@ public final class ReplaceValueInsertionAdapter extends EntityInsertionAdapter<R
     // Booleans are stored as 1 or 0, which the readers and the active = 1 filter depend on.
     _tmp = entity.active ? 1 : 0;
     statement.bindLong(4, _tmp);
+    statement.bindLong(5, entity.regex ? 1 : 0);
+    statement.bindLong(6, entity.positon);
   }
 }

@@ -15,7 +15,7 @@ public final class ReplaceValueUpdateAdapter extends EntityDeletionOrUpdateAdapt
   public String createQuery() {
     // The id appears twice: it is both written and used in WHERE, so both must be bound with the
     // same value.
-    return "UPDATE OR ABORT `ReplaceValue` SET `id` = ?,`fromValue` = ?,`toValue` = ?,`active` = ? WHERE `id` = ?";
+    return "UPDATE OR ABORT `replace_value` SET `id` = ?,`fromValue` = ?,`toValue` = ?,`active` = ?,`regex` = ?,`positon` = ? WHERE `id` = ?";
   }
 
   @Override
@@ -36,8 +36,10 @@ public final class ReplaceValueUpdateAdapter extends EntityDeletionOrUpdateAdapt
     final int _tmp;
     _tmp = entity.active ? 1 : 0;
     statement.bindLong(4, _tmp);
-    // This fifth parameter selects the row; it repeats the id bound first so the SET leaves id
+    statement.bindLong(5, entity.regex ? 1 : 0);
+    statement.bindLong(6, entity.positon);
+    // This seventh parameter selects the row; it repeats the id bound first so the SET leaves id
     // unchanged.
-    statement.bindLong(5, (long)entity.id);
+    statement.bindLong(7, (long)entity.id);
   }
 }
