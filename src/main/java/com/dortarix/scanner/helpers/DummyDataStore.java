@@ -3,12 +3,18 @@ package com.dortarix.scanner.helpers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import androidx.preference.PreferenceDataStore;
+
 import com.dortarix.scanner.R;
 
 import java.lang.reflect.Method;
 
+/**
+ * The status bar icon of the scanner; as a data store it stores nothing, for screens that hold
+ * buttons only.
+ */
 @SuppressLint("WrongConstant")
-public final class DummyDataStore {
+public final class DummyDataStore extends PreferenceDataStore {
 
     public static void hideIcon(Context context) {
         try {

@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -21,7 +19,6 @@ import com.dortarix.scanner.ScannerApplication;
 import com.dortarix.scanner.hardware.emulators.ScannerEmulation;
 import com.hsm.barcode.DecodeResult;
 
-import java.lang.reflect.Method;
 import java.util.Objects;
 
 import timber.log.Timber;
@@ -79,57 +76,8 @@ public final class OutputHelper {
             return;
         }
 
-        Objects.requireNonNull(((ScannerApplication) context).device);
-        String imsh = null;
-        try {
-            @SuppressLint("PrivateApi") Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            Method get = systemProperties.getDeclaredMethod("get", String.class);
-            imsh = (String) get.invoke(null, "sys.handheld.imsh");
-        } catch (Exception ignored) {
-        }
-        if (TextUtils.equals("1", imsh)) {
-            Intent intent = new Intent();
-            intent.setAction("com.dortarix.scanner.INPUT");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("content", rawResult);
-            switch (Objects.requireNonNull(terminator)) {
-                case "\t":
-                    intent.putExtra("simulate_keyboard", true);
-                    intent.putExtra("keycode", KeyEvent.KEYCODE_TAB);
-                    break;
-                case "\n":
-                case "\r\n":
-                    intent.putExtra("simulate_keyboard", true);
-                    intent.putExtra("keycode", KeyEvent.KEYCODE_ENTER);
-                    break;
-                case " ":
-                    intent.putExtra("simulate_keyboard", true);
-                    intent.putExtra("keycode", KeyEvent.KEYCODE_SPACE);
-                    break;
-            }
-            context.sendBroadcast(intent);
-        } else {
-            try {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                @SuppressLint("SoonBlockedPrivateApi") Method showTextFromUart = imm.getClass().getMethod("showTextFromUart", String.class);
-                showTextFromUart.invoke(imm, rawResult);
-                Instrumentation m_Instrumentation = new Instrumentation();
-                switch (Objects.requireNonNull(terminator)) {
-                    case "\n":
-                    case "\r\n":
-                        m_Instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_ENTER);
-                        break;
-                    case "\t":
-                        m_Instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_TAB);
-                        break;
-                    case " ":
-                        m_Instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_SPACE);
-                        break;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        Objects.requireNonNull(((ScannerApplication) context).device)
+                .handleResultWithInputConnection(context, rawResult, terminator);
     }
 
     public final void handleResultWithKeyEvents(final String string) {

@@ -211,6 +211,21 @@ public final class PreferenceHelper {
     }
 
     /**
+     * Stores a setting: Booleans as booleans, every other value as its string form.
+     */
+    public static void put(Context context, Object value, String key) {
+        SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean)value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+
+        editor.commit();
+    }
+
+    /**
      * Reads a String setting, using the DEFAULTS entry when nothing is stored under the key.
      */
     public final String getString(String key) {

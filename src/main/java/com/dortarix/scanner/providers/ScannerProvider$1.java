@@ -19,7 +19,7 @@ public final class ScannerProvider$1 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder service) {
         Timber.tag("ScannerProvider").i("onServiceConnected: %s", componentName);
         ScannerService$LocalBinder localBinder = (ScannerService$LocalBinder) service;
-        provider.scannerService = localBinder.this$0;
+        provider.scannerService = localBinder.scannerService;
     }
 
     @Override

@@ -17,22 +17,18 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import androidx.appcompat.view.menu.BaseMenuWrapper;
-import androidx.core.math.MathUtils;
-import androidx.preference.PreferenceManager;
-import androidx.room.RoomDatabase$$ExternalSyntheticLambda0;
-import androidx.room.concurrent.FileLock;
-import androidx.sqlite.SQLite;
+import android.preference.PreferenceManager;
 
-import com.dortarix.scanner.DemoActivity$1;
 import com.dortarix.scanner.ScannerApplication;
+import com.dortarix.scanner.hardware.devices.Device;
 import com.dortarix.scanner.hardware.emulators.Nx2Emulation;
+import com.dortarix.scanner.hardware.emulators.ScannerEmulation;
 import com.dortarix.scanner.hardware.scanners.HoneywellSerialScanner;
 import com.dortarix.scanner.hardware.scanners.Scanner;
-import com.dortarix.scanner.hardware.scanners.Scanner$UnsupportedHardwareException;
 import com.dortarix.scanner.helpers.DecodeResultHelper;
+import com.dortarix.scanner.helpers.DummyDataStore;
+import com.dortarix.scanner.helpers.OutputHelper;
 import com.dortarix.scanner.helpers.PreferenceHelper;
-import com.dortarix.scanner.room.AppDatabase_Impl;
 import com.dortarix.scanner.room.entities.ReplaceValue;
 import com.dortarix.serialport.SerialPort;
 import com.hsm.barcode.DecodeResult;
@@ -44,18 +40,14 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import kotlin.ResultKt;
-
-import net.lingala.zip4j.util.RawIO;
-
 import timber.log.Timber;
 
 public class ScannerService extends Service {
     public final ScannerService$LocalBinder binder = new ScannerService$LocalBinder(this);
     public Scanner scanner;
-    public Scanner$UnsupportedHardwareException scannerException;
+    public Scanner.UnsupportedHardwareException scannerException;
     public boolean enabled = false;
-    public FileLock outputHelper;
+    public OutputHelper outputHelper;
     public ScannerService$ScreenReceiver screenReceiver;
     public ScannerService$TriggerReceiver triggerReceiver;
     public ToneGenerator toneGenerator;
@@ -66,7 +58,7 @@ public class ScannerService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        outputHelper = new FileLock(getApplication());
+        outputHelper = new OutputHelper(getApplication());
         Timber.tag("ScannerService").i("onCreate");
     }
 
@@ -86,7 +78,7 @@ public class ScannerService extends Service {
         screenIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
 
         screenReceiver = new ScannerService$ScreenReceiver(this);
-        MathUtils.registerReceiver(this, screenReceiver, screenIntentFilter);
+        registerReceiver(screenReceiver, screenIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
         enabled = preferenceHelper.getBoolean("general.enabled");
@@ -94,17 +86,18 @@ public class ScannerService extends Service {
         if (enabled) {
             scannerSetup();
         } else {
-            ResultKt.hideIcon(this);
+            DummyDataStore.hideIcon(this);
         }
         return Service.START_STICKY;
     }
 
     public final void scannerSetup() {
-        ResultKt.hideIcon(this);
+        DummyDataStore.hideIcon(this);
         ScannerApplication application = (ScannerApplication) getApplication();
         if (application.device == null) {
-            scannerException = new Scanner$UnsupportedHardwareException(
+            scannerException = new Scanner.UnsupportedHardwareException(
                     "Not supported device \"" + Build.MODEL + "\"");
+            DummyDataStore.showErrorIcon(this);
             return;
         }
 
@@ -113,7 +106,7 @@ public class ScannerService extends Service {
 
         IntentFilter triggerIntentFilter = new IntentFilter("com.dortarix.scanner.SCAN_KEY");
         triggerReceiver = new ScannerService$TriggerReceiver(this);
-        MathUtils.registerReceiver(this, triggerReceiver, triggerIntentFilter);
+        registerReceiver(triggerReceiver, triggerIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         bindEmulation();
 
@@ -126,10 +119,16 @@ public class ScannerService extends Service {
             Intent intent = new Intent("com.dortarix.scanner.internal.ORDERED_BROADCAST_TEST");
             Timber.tag("ScannerService").d("sendOrderedBroadcast: %s", intent.getAction());
             sendOrderedBroadcast(intent, null,
-                    new DemoActivity$1(5, this), null, Activity.RESULT_OK, null, null);
-        } catch (Scanner$UnsupportedHardwareException e) {
+                    new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            Timber.tag("ScannerService").d("ORDERED_BROADCAST_TEST came back: %s %s %s",
+                                    getResultCode(), getResultData(), getResultExtras(false));
+                        }
+                    }, null, Activity.RESULT_OK, null, null);
+        } catch (Scanner.UnsupportedHardwareException e) {
             scannerException = e;
-            ResultKt.showErrorIcon(this);
+            DummyDataStore.showErrorIcon(this);
         }
     }
 
@@ -138,10 +137,10 @@ public class ScannerService extends Service {
             unregisterReceiver(triggerReceiver);
             triggerReceiver = null;
         }
-        BaseMenuWrapper lockChannel = (BaseMenuWrapper) outputHelper.lockChannel;
+        ScannerEmulation lockChannel = outputHelper.scannerEmulation;
         if (lockChannel != null) {
             lockChannel.unregister();
-            outputHelper.lockChannel = null;
+            outputHelper.scannerEmulation = null;
         }
         KeyEventAccessibilityService.setTriggerServiceEnable(this, false);
         if (scanner != null) {
@@ -160,7 +159,7 @@ public class ScannerService extends Service {
             }
             scanner = null;
         }
-        ResultKt.hideIcon(this);
+        DummyDataStore.hideIcon(this);
     }
 
     @Override
@@ -170,15 +169,15 @@ public class ScannerService extends Service {
             unregisterReceiver(screenReceiver);
             screenReceiver = null;
         }
-        ResultKt.hideIcon(this);
+        DummyDataStore.hideIcon(this);
 
         super.onDestroy();
     }
 
-    public final void connectScanner() throws Scanner$UnsupportedHardwareException {
+    public final void connectScanner() throws Scanner.UnsupportedHardwareException {
         Timber.tag("ScannerService").i("connectScanner");
         HoneywellSerialScanner serialScanner = (HoneywellSerialScanner) scanner;
-        ResultKt device = serialScanner.device;
+        Device device = serialScanner.device;
         try {
             long powerStart = System.currentTimeMillis();
             device.setPower(serialScanner.context, true);
@@ -230,7 +229,7 @@ public class ScannerService extends Service {
                     System.currentTimeMillis() - settingsStart);
         } catch (Exception e) {
             Timber.tag("HoneywellSerialScanner").e(e);
-            throw new Scanner$UnsupportedHardwareException(e.getMessage());
+            throw new Scanner.UnsupportedHardwareException(e.getMessage());
         }
     }
 
@@ -238,10 +237,10 @@ public class ScannerService extends Service {
 
     public final void bindEmulation() {
         // Remove existing emulator
-        BaseMenuWrapper lockChannel = (BaseMenuWrapper) outputHelper.lockChannel;
+        ScannerEmulation lockChannel = outputHelper.scannerEmulation;
         if (lockChannel != null) {
             lockChannel.unregister();
-            outputHelper.lockChannel = null;
+            outputHelper.scannerEmulation = null;
         }
         String emulationType = new PreferenceHelper(this).getString("special.emulation");
         Nx2Emulation emulation = null;
@@ -250,10 +249,10 @@ public class ScannerService extends Service {
         } else if ("nx9p".equals(emulationType)) {
             emulation = new Nx2Emulation(this, scanner, 1);
         }
-        outputHelper.lockChannel = emulation;
-        Timber.tag("ScannerService").d("ScannerEmulation: %s", outputHelper.lockChannel);
+        outputHelper.scannerEmulation = emulation;
+        Timber.tag("ScannerService").d("ScannerEmulation: %s", outputHelper.scannerEmulation);
 
-        lockChannel = (BaseMenuWrapper) outputHelper.lockChannel;
+        lockChannel = outputHelper.scannerEmulation;
         if (lockChannel != null) {
             lockChannel.register();
         }
@@ -313,11 +312,8 @@ public class ScannerService extends Service {
             aimIdString += String.format("%c", result.codeId);
         }
 
-        @SuppressWarnings("unchecked") List<ReplaceValue> replaceValues =
-                (List<ReplaceValue>) SQLite.performBlocking(
-                        (AppDatabase_Impl) ((RawIO) ((ScannerApplication) getApplicationContext()).appDatabase
-                                .replaceDao()).shortBuff, true, false,
-                        new RoomDatabase$$ExternalSyntheticLambda0(5));
+        List<ReplaceValue> replaceValues =
+                ((ScannerApplication) getApplicationContext()).appDatabase.replaceDao().getActive();
 
         for (ReplaceValue replaceValue : replaceValues.toArray(new ReplaceValue[]{})) {
             String fromValue = DecodeResultHelper.replaceHexInString(replaceValue.fromValue);
@@ -444,7 +440,7 @@ public class ScannerService extends Service {
     }
 
     public final Object getSetting(Object defaultValue, String key) {
-        Context context = scanner.context;
+        Context context = this;
         SharedPreferences sharedPreferences = context.getSharedPreferences
                 (PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
         Object value;
@@ -460,8 +456,20 @@ public class ScannerService extends Service {
     public final boolean putSetting(Object value, String key) {
         Timber.tag("ScannerService").d("putSetting %s=%s", key, value);
         try {
-            scanner.putSetting(value, key);
-            if ("special.emulation".equals(key)) {
+            if (scanner != null) {
+                scanner.putSetting(value, key);
+            } else {
+                PreferenceHelper.put(this, value, key);
+            }
+            if ("general.enabled".equals(key) && enabled != (Boolean) value) {
+                enabled = (Boolean) value;
+                if (enabled) {
+                    scannerSetup();
+                } else {
+                    scannerDestroy();
+                }
+            }
+            if ("special.emulation".equals(key) && scanner != null) {
                 bindEmulation();
             }
             return true;

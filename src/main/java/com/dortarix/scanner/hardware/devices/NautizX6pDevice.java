@@ -14,9 +14,7 @@ import com.weldazo.IMmiDevice;
 
 import java.lang.reflect.Method;
 
-import kotlin.ResultKt;
-
-public final class NautizX6pDevice extends ResultKt {
+public final class NautizX6pDevice extends Device {
 
     @Override
     public final String getSerialPort() {
@@ -52,7 +50,7 @@ public final class NautizX6pDevice extends ResultKt {
     public final void handleResultWithInputConnection(Context context, String result, String terminator) {
         // When the system property reads "1", the inherited input-connection path is used instead
         // of the UART method.
-        if (TextUtils.equals("1", ResultKt.getSystemProperty())) {
+        if (TextUtils.equals("1", Device.getSystemProperty())) {
             super.handleResultWithInputConnection(context, result, terminator);
             return;
         }

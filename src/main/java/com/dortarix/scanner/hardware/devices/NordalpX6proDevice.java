@@ -15,9 +15,7 @@ import com.dortarix.scanner.services.ScannerService;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 
-import kotlin.ResultKt;
-
-public final class NordalpX6proDevice extends ResultKt {
+public final class NordalpX6proDevice extends Device {
 
     @Override
     public final String getSerialPort() {
@@ -45,7 +43,7 @@ public final class NordalpX6proDevice extends ResultKt {
     public final void handleResultWithInputConnection(Context context, String result, String terminator) {
         // System property "1" selects the inherited input-connection path instead of the UART
         // method.
-        if (TextUtils.equals("1", ResultKt.getSystemProperty())) {
+        if (TextUtils.equals("1", Device.getSystemProperty())) {
             super.handleResultWithInputConnection(context, result, terminator);
             return;
         }

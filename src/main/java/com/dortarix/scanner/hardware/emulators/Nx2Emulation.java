@@ -1,13 +1,10 @@
 package com.dortarix.scanner.hardware.emulators;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.appcompat.view.menu.BaseMenuWrapper;
-import androidx.core.math.MathUtils;
-
-import com.dortarix.scanner.DemoActivity$1;
 import com.dortarix.scanner.hardware.scanners.Scanner;
 import com.dortarix.scanner.services.ScannerService;
 import com.hsm.barcode.DecodeResult;
@@ -16,7 +13,7 @@ import com.hsm.barcode.DecodeResult;
  * One class serves two broadcast protocols, chosen by classId: 0 uses the android.intent.action
  * names, anything else the com.barcodeservice names.
  */
-public final class Nx2Emulation extends BaseMenuWrapper {
+public final class Nx2Emulation extends ScannerEmulation {
 
     public final /* synthetic */ int $r8$classId;
 
@@ -28,10 +25,10 @@ public final class Nx2Emulation extends BaseMenuWrapper {
         // classId 1 gets receiver variant 4; every other id, including 0, gets variant 3.
         switch (classId) {
             case 1:
-                this.triggerReceiver = new DemoActivity$1(4, this);
+                this.triggerReceiver = new TriggerReceiver("com.barcodeservice.start.scan", "com.barcodeservice.stop.scan");
                 break;
             default:
-                this.triggerReceiver = new DemoActivity$1(3, this);
+                this.triggerReceiver = new TriggerReceiver("android.intent.action.BARCODESTARTSCAN", "android.intent.action.BARCODESTOPSCAN");
                 break;
         }
     }
@@ -65,13 +62,13 @@ public final class Nx2Emulation extends BaseMenuWrapper {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.BARCODESTARTSCAN");
                 filter.addAction("android.intent.action.BARCODESTOPSCAN");
-                MathUtils.registerReceiver((ScannerService) this.mContext, (DemoActivity$1) this.triggerReceiver, filter);
+                this.context.registerReceiver(this.triggerReceiver, filter, Context.RECEIVER_EXPORTED);
                 return;
             default:
                 IntentFilter filter2 = new IntentFilter();
                 filter2.addAction("com.barcodeservice.start.scan");
                 filter2.addAction("com.barcodeservice.stop.scan");
-                MathUtils.registerReceiver((ScannerService) this.mContext, (DemoActivity$1) this.triggerReceiver, filter2);
+                this.context.registerReceiver(this.triggerReceiver, filter2, Context.RECEIVER_EXPORTED);
                 return;
         }
     }
@@ -82,11 +79,34 @@ public final class Nx2Emulation extends BaseMenuWrapper {
         // IllegalArgumentException.
         switch (this.$r8$classId) {
             case 0:
-                ((ScannerService) this.mContext).unregisterReceiver((DemoActivity$1) this.triggerReceiver);
+                this.context.unregisterReceiver(this.triggerReceiver);
                 return;
             default:
-                ((ScannerService) this.mContext).unregisterReceiver((DemoActivity$1) this.triggerReceiver);
+                this.context.unregisterReceiver(this.triggerReceiver);
                 return;
+        }
+    }
+
+    /**
+     * The trigger broadcasts that other apps send: the start action starts a scan, the stop action
+     * stops it.
+     */
+    private final class TriggerReceiver extends BroadcastReceiver {
+        private final String startAction;
+        private final String stopAction;
+
+        TriggerReceiver(String startAction, String stopAction) {
+            this.startAction = startAction;
+            this.stopAction = stopAction;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (startAction.equals(intent.getAction())) {
+                scanner.startDecode();
+            } else if (stopAction.equals(intent.getAction())) {
+                scanner.stopDecode();
+            }
         }
     }
 }

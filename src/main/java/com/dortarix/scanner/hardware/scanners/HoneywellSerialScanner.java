@@ -1,14 +1,11 @@
 package com.dortarix.scanner.hardware.scanners;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.os.SystemClock;
 
-import androidx.activity.ComponentDialog$$ExternalSyntheticLambda1;
-import androidx.preference.PreferenceManager;
-import androidx.room.concurrent.FileLock;
-
+import com.dortarix.scanner.hardware.devices.Device;
 import com.dortarix.scanner.helpers.DecodeConfigHelper;
 import com.dortarix.scanner.helpers.PreferenceHelper;
+import com.dortarix.scanner.helpers.Validator;
 import com.dortarix.scanner.services.ScannerService;
 import com.dortarix.serialport.SerialPort;
 import com.hsm.barcode.DecodeResult;
@@ -20,8 +17,6 @@ import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
-
-import kotlin.ResultKt;
 
 import timber.log.Timber;
 
@@ -47,7 +42,7 @@ public final class HoneywellSerialScanner extends Scanner {
 	public final byte[] SCAN_START = new byte[]{22, 84, (byte)13};
 	public final byte[] SCAN_STOP = new byte[]{22, 85, (byte)13};
 	public final HashMap softwareRevision = new HashMap();
-	public final FileLock validator;
+	public final Validator validator;
 	public SerialPort mSerialPort;
 	public OutputStream mOutputStream;
 	public InputStream mInputStream;
@@ -59,11 +54,9 @@ public final class HoneywellSerialScanner extends Scanner {
 	public int continuousDelay = 300;
 	public boolean isScanning = false;
 
-	public HoneywellSerialScanner(ScannerService context, ResultKt device) {
+	public HoneywellSerialScanner(ScannerService context, Device device) {
 		super(context, device);
-		FileLock lock = new FileLock(22, false);
-		lock.lockFilename = new HashMap<>();
-		lock.lockChannel = new HashMap<>();
+		Validator lock = new Validator();
 		this.validator = lock;
 	}
 
@@ -204,10 +197,41 @@ public final class HoneywellSerialScanner extends Scanner {
 		} else if (!g_bKeepGoing) {
 			this.g_bKeepGoing = true;
 			Timber.tag("HoneywellSerialScanner").v("startDecode called. g_bKeepGoing=%s", this.g_bKeepGoing);
-			thread = new Thread(new ComponentDialog$$ExternalSyntheticLambda1(14, this));
+			thread = new Thread(this::decodeLoop);
 			thread.start();
 		}
 
+	}
+
+	/**
+	 * The decode thread: triggers a scan and waits for its frame while g_bKeepGoing; a result goes
+	 * to onScanResult, none to onScanTimeout. In continuous mode it scans again after
+	 * continuousDelay, otherwise one scan ends it. stopDecode ends it too, as readScanResult then
+	 * throws.
+	 */
+	public final void decodeLoop() {
+		while (g_bKeepGoing) {
+			this.isScanning = true;
+			this.send(this.SCAN_START);
+			DecodeResult result;
+			try {
+				result = this.readScanResult(this.scanTimeout);
+			} catch (IOException e) {
+				Timber.tag("HoneywellSerialScanner").v("decode thread ended: %s", e.getMessage());
+				break;
+			}
+			if (result != null) {
+				this.callback.onScanResult(result);
+			} else {
+				this.callback.onScanTimeout();
+			}
+			if (!this.continuous) {
+				g_bKeepGoing = false;
+			} else if (g_bKeepGoing) {
+				SystemClock.sleep(this.continuousDelay);
+			}
+		}
+		this.isScanning = false;
 	}
 
 	/**
@@ -421,15 +445,7 @@ public final class HoneywellSerialScanner extends Scanner {
 	 * handled list are stored but never sent.
 	 */
 	public final void putSetting(Object value, String key) throws IOException {
-		SharedPreferences sharedPref = this.context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName((Context)this.context), 0);
-		SharedPreferences.Editor editor = sharedPref.edit();
-		if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean)value);
-		} else {
-			editor.putString(key, String.valueOf(value));
-		}
-
-		editor.commit();
+		PreferenceHelper.put(this.context, value, key);
 		if (key.equals("scanner.lights")) {
 			this.applyLightsMode(Integer.parseInt(String.valueOf(value)));
 		} else if (key.equals("scanner.decode_center")) {
@@ -479,10 +495,10 @@ public final class HoneywellSerialScanner extends Scanner {
 			if (PreferenceHelper.DEFAULTS.containsKey("symbology." + name + ".min_length")) {
 				String key = "symbology." + name + ".min_length";
 				int value = Integer.parseInt(String.valueOf(PreferenceHelper.DEFAULTS.get("symbology." + name + ".min_length")));
-				((HashMap)this.validator.lockFilename).put(key, value);
+				this.validator.minRangeMap.put(key, value);
 				key = "symbology." + name + ".max_length";
 				value = Integer.parseInt(String.valueOf(PreferenceHelper.DEFAULTS.get("symbology." + name + ".max_length")));
-				((HashMap)this.validator.lockFilename).put(key, value);
+				this.validator.maxRangeMap.put(key, value);
 			}
 		}
 

@@ -1,10 +1,9 @@
 package com.dortarix.scanner.hardware.scanners;
 
+import com.dortarix.scanner.hardware.devices.Device;
 import com.dortarix.scanner.services.ScannerService;
 
 import java.io.IOException;
-
-import kotlin.ResultKt;
 
 /**
  * Base class for scanner drivers; context is also the service the driver reads its preferences
@@ -13,9 +12,9 @@ import kotlin.ResultKt;
 public abstract class Scanner {
 	public ScannerService callback;
 	public final ScannerService context;
-	public final ResultKt device;
+	public final Device device;
 
-	public Scanner(ScannerService context, ResultKt device) {
+	public Scanner(ScannerService context, Device device) {
 		this.context = context;
 		this.device = device;
 	}
@@ -29,4 +28,22 @@ public abstract class Scanner {
 	public abstract void startDecode();
 
 	public abstract void stopDecode();
+
+	/**
+	 * Checked exception carrying a message and the underlying cause.
+	 */
+	public static final class PowerControlException extends Exception {
+		public PowerControlException(String message, Throwable cause) {
+			super(message, cause);
+		}
+	}
+
+	/**
+	 * Checked exception carrying only a message.
+	 */
+	public static final class UnsupportedHardwareException extends Exception {
+		public UnsupportedHardwareException(String message) {
+			super(message);
+		}
+	}
 }

@@ -1,0 +1,49 @@
+package com.dortarix.scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dortarix.scanner.hardware.devices.NautizX6pDevice;
+import com.dortarix.scanner.hardware.devices.NordalpX6proDevice;
+import com.dortarix.scanner.receivers.BootReceiver;
+import com.dortarix.scanner.services.ScannerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Objects;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsItsServiceThroughTheProviderAndLogsToFiles() throws Exception {
+        ScannerApplication app = (ScannerApplication) RuntimeEnvironment.getApplication();
+        ScannerService service = AppHost.start("X6 Pro", false);
+        assertTrue(app.device instanceof NordalpX6proDevice);
+        assertSame(service, AppHost.provider.scannerService);
+        assertTrue(app.appDatabase.replaceDao().getAll().isEmpty());
+        assertEquals("vnd.android.cursor.dir/handheld_scanner",
+                app.getContentResolver().getType(Uri.parse("content://com.dortarix.devtools.scanner")));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
+        AppHost.await(() -> true);
+        File[] logs = new File(app.getExternalFilesDir(null), "logs").listFiles();
+        String log = new String(Files.readAllBytes(Objects.requireNonNull(logs)[0].toPath()));
+        assertTrue(log, log.contains("I/ScannerService: onStartCommand"));
+        assertTrue(log, log.contains("I/BootReceiver: onReceive: android.intent.action.BOOT_COMPLETED"));
+
+        assertTrue(AppHost.start("NAUTIZ_X6P", false) != null && app.device instanceof NautizX6pDevice);
+        AppHost.start("Pixel 8", false);
+        assertNull(app.device);
+    }
+}
