@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.inputmethod.InputConnectionCompat$$ExternalSyntheticLambda0;
-
-import com.bytehamster.lib.preferencesearch.SearchPreferenceResult;
 import com.dortarix.devtools.scanner.ScannerContract;
+import com.dortarix.devtools.scanner.ScannerManager;
+import com.dortarix.scanner.helpers.PreferenceHelper;
 import com.dortarix.scanner.helpers.gs1.ApplicationIdentifier;
+import com.dortarix.scanner.helpers.gs1.Gs1Reader;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -27,12 +28,10 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.ResultKt;
+public class DemoActivity extends AppCompatActivity implements ScannerManager.ScannerCallback {
+    public ScannerManager scanner;
 
-import net.lingala.zip4j.util.RawIO;
-
-public class DemoActivity extends AppCompatActivity {
-    public RawIO scanner;
+    private final Receiver receiver;
 
     public String scanResult;
 
@@ -42,8 +41,8 @@ public class DemoActivity extends AppCompatActivity {
             "RS", "US"};
 
     public DemoActivity() {
-        // The receiver is created but never registered
-        new Receiver();
+        // Registered while the activity is in front, for the results sent in broadcast mode
+        receiver = new Receiver();
     }
 
     @Override
@@ -54,11 +53,11 @@ public class DemoActivity extends AppCompatActivity {
         // The scanner and start button are set up only when the scanner content provider resolves
         // a type for its authority. Otherwise the button is hidden and scanner stays null.
         if (getContentResolver().getType(ScannerContract.AUTHORITY_URI) != null) {
-            scanner = new RawIO(this);
+            scanner = new ScannerManager(this);
             findViewById(R.id.buttonStart).setOnClickListener(v -> {
                 ContentValues values = new ContentValues();
                 values.put("cmd", "start_scan");
-                ((DemoActivity) scanner.shortBuff).getContentResolver().insert(ScannerContract.COMMAND_URI, values);
+                scanner.context.getContentResolver().insert(ScannerContract.COMMAND_URI, values);
             });
         } else {
             findViewById(R.id.buttonStart).setVisibility(View.GONE);
@@ -86,7 +85,8 @@ public class DemoActivity extends AppCompatActivity {
         super.onPause();
         // The callback is cleared while paused and set again in onResume, so scan results arrive
         // only while the activity is in the foreground.
-        if (scanner != null && scanner.intBuff != null) {
+        unregisterReceiver(receiver);
+        if (scanner != null && scanner.scannerCallback != null) {
             scanner.setScannerCallback(null);
         }
     }
@@ -94,8 +94,12 @@ public class DemoActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter(new PreferenceHelper(this).getString("wedge.broadcast.action"));
+        filter.addAction("android.intent.action.SCANRESULT");
+        filter.addAction("com.barcodeservice.broadcast.string");
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         if (scanner != null) {
-            scanner.setScannerCallback(new InputConnectionCompat$$ExternalSyntheticLambda0(this));
+            scanner.setScannerCallback(this);
         }
     }
 
@@ -121,9 +125,9 @@ public class DemoActivity extends AppCompatActivity {
     }
 
     // Skips a GS (FNC1) separator at the current position, if present
-    private static void skipGroupSeparator(SearchPreferenceResult decoder) {
-        if (decoder.file < decoder.key.length() && decoder.key.charAt(decoder.file) == '\u001d') {
-            decoder.file++;
+    private static void skipGroupSeparator(Gs1Reader decoder) {
+        if (decoder.position < decoder.text.length() && decoder.text.charAt(decoder.position) == '\u001d') {
+            decoder.position++;
         }
     }
 
@@ -160,14 +164,14 @@ public class DemoActivity extends AppCompatActivity {
             if (result == null) {
                 throw new NullPointerException("Sequence must not be null");
             }
-            SearchPreferenceResult decoder = new SearchPreferenceResult();
-            decoder.file = 0;
-            decoder.key = result;
+            Gs1Reader decoder = new Gs1Reader();
+            decoder.position = 0;
+            decoder.text = result;
             // The loop ends only when the read position reaches the end of the input. Every pass
-            // either moves decoder.file forward or breaks with an error, so it cannot spin
+            // either moves decoder.position forward or breaks with an error, so it cannot spin
             // forever.
-            while (decoder.key.length() - decoder.file != 0) {
-                int startPos = decoder.file;
+            while (decoder.text.length() - decoder.position != 0) {
+                int startPos = decoder.position;
                 String applicationIdentifier = null;
                 ApplicationIdentifier ai = null;
                 Object dataField = null;
@@ -179,10 +183,10 @@ public class DemoActivity extends AppCompatActivity {
                         // The first enum constant whose key matches at the current position wins.
                         // The order of values() therefore matters when one known key is a prefix
                         // of another.
-                        if (decoder.key.startsWith(item.key, decoder.file)) {
+                        if (decoder.text.startsWith(item.key, decoder.position)) {
                             int aiLength = item.key.length();
-                            applicationIdentifier = decoder.key.substring(decoder.file, decoder.file + aiLength);
-                            decoder.file += aiLength;
+                            applicationIdentifier = decoder.text.substring(decoder.position, decoder.position + aiLength);
+                            decoder.position += aiLength;
                             ai = item;
                             break;
                         }
@@ -191,9 +195,9 @@ public class DemoActivity extends AppCompatActivity {
                     // If we recognized the AI code, parse data by its definition
                     if (ai != null) {
                         if (ai.format == 7) {
-                            dataField = ResultKt.readDataFieldInCustomFormat(ai, decoder);
+                            dataField = decoder.readDataFieldInCustomFormat(ai);
                         } else {
-                            dataField = ResultKt.readDataFieldInStandardFormat(ai, decoder);
+                            dataField = decoder.readDataFieldInStandardFormat(ai);
                         }
                     }
 
@@ -202,11 +206,11 @@ public class DemoActivity extends AppCompatActivity {
                         // AI 703n is four characters and the fourth must be a digit, e.g. "7031".
                         // Its data is 3 numeric characters, then 1 to 27 characters of text, and
                         // either part may be followed by a GS separator.
-                        if (decoder.key.length() - decoder.file >= 4 && decoder.key.startsWith("703", decoder.file)) {
-                            String ai703Str = decoder.key.substring(decoder.file, decoder.file + 4);
+                        if (decoder.text.length() - decoder.position >= 4 && decoder.text.startsWith("703", decoder.position)) {
+                            String ai703Str = decoder.text.substring(decoder.position, decoder.position + 4);
                             if (ai703Str.charAt(3) >= '0' && ai703Str.charAt(3) <= '9') {
                                 applicationIdentifier = ai703Str;
-                                decoder.file += 4;
+                                decoder.position += 4;
                                 String numericPart = decoder.readNumericDataField(3, 3);
                                 skipGroupSeparator(decoder);
                                 String textPart = decoder.readDataField(1, 27);
@@ -220,11 +224,11 @@ public class DemoActivity extends AppCompatActivity {
                     if (applicationIdentifier == null) {
                         // AI 71n is three characters and the third must be a digit, e.g. "710".
                         // Its data is 1 to 20 characters.
-                        if (decoder.key.length() - decoder.file >= 3 && decoder.key.startsWith("71", decoder.file)) {
-                            String ai71Str = decoder.key.substring(decoder.file, decoder.file + 3);
+                        if (decoder.text.length() - decoder.position >= 3 && decoder.text.startsWith("71", decoder.position)) {
+                            String ai71Str = decoder.text.substring(decoder.position, decoder.position + 3);
                             if (ai71Str.charAt(2) >= '0' && ai71Str.charAt(2) <= '9') {
                                 applicationIdentifier = ai71Str;
-                                decoder.file += 3;
+                                decoder.position += 3;
                                 dataField = decoder.readDataField(1, 20);
                                 skipGroupSeparator(decoder);
                             }
@@ -235,11 +239,11 @@ public class DemoActivity extends AppCompatActivity {
                     if (applicationIdentifier == null) {
                         // AI 9n is two characters and the second must be 1 to 9, so "90" is not
                         // taken by this branch. Its data is 1 to 30 characters.
-                        if (decoder.key.length() - decoder.file >= 2 && decoder.key.startsWith("9", decoder.file)) {
-                            String ai9Str = decoder.key.substring(decoder.file, decoder.file + 2);
+                        if (decoder.text.length() - decoder.position >= 2 && decoder.text.startsWith("9", decoder.position)) {
+                            String ai9Str = decoder.text.substring(decoder.position, decoder.position + 2);
                             if (ai9Str.charAt(1) >= '1' && ai9Str.charAt(1) <= '9') {
                                 applicationIdentifier = ai9Str;
-                                decoder.file += 2;
+                                decoder.position += 2;
                                 dataField = decoder.readDataField(1, 30);
                                 skipGroupSeparator(decoder);
                             }

@@ -22,6 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Objects;
 
+import standin.ScanEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -42,7 +44,14 @@ public class AppStartTest {
         assertTrue(log, log.contains("I/ScannerService: onStartCommand"));
         assertTrue(log, log.contains("I/BootReceiver: onReceive: android.intent.action.BOOT_COMPLETED"));
 
-        assertTrue(AppHost.start("NAUTIZ_X6P", false) != null && app.device instanceof NautizX6pDevice);
+        try (ScanEngine engine = new ScanEngine("/dev/ttyHSL1")) {
+            ScannerService x6p = AppHost.start("NAUTIZ_X6P", true);
+            assertTrue(app.device instanceof NautizX6pDevice);
+            assertNull(x6p.scannerException);
+            assertEquals("1", AppHost.mmiDevice.nodes.get("/sys/class/ext_dev/function/ext_dev_3v3_enable"));
+            x6p.scannerDestroy();
+            assertEquals("0", AppHost.mmiDevice.nodes.get("/sys/class/ext_dev/function/ext_dev_5v_enable"));
+        }
         AppHost.start("Pixel 8", false);
         assertNull(app.device);
     }

@@ -8,10 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.dortarix.scanner.DemoActivity;
-import com.dortarix.scanner.DemoActivity$$ExternalSyntheticLambda5;
 import com.dortarix.scanner.R;
 
 public final class ScannerManager {
@@ -27,7 +24,7 @@ public final class ScannerManager {
         // Registers for the internal result broadcast as soon as the manager exists, so results
         // are received even before any callback is set. The receiver is not exported, so only this
         // app's own broadcasts reach it.
-        ContextCompat.registerReceiver(context, scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     public final class ScanResultReceiver extends BroadcastReceiver {
@@ -40,7 +37,7 @@ public final class ScannerManager {
                 int type = intent.getIntExtra("type", -1);
 
                 // The registered callback wraps the demo activity that displays the result
-                DemoActivity activity = (DemoActivity) ((DemoActivity$$ExternalSyntheticLambda5) scannerCallback).f$0;
+                DemoActivity activity = (DemoActivity) scannerCallback;
                 activity.scanResult = result;
                 activity.updateResult();
                 TextView typeView = (TextView) activity.findViewById(R.id.textType);
@@ -121,7 +118,7 @@ public final class ScannerManager {
         // registers one more receiver and does not unregister the previous one.
         if(scannerCallback != null && this.scannerCallback != scannerCallback) {
             scanResultReceiver = new ScanResultReceiver();
-            ContextCompat.registerReceiver(context, scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), Context.RECEIVER_NOT_EXPORTED);
             this.scannerCallback = scannerCallback;
         } else if(scannerCallback == null && this.scannerCallback != null) {
             context.unregisterReceiver(this.scanResultReceiver);

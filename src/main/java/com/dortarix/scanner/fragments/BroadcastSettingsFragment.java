@@ -2,7 +2,6 @@ package com.dortarix.scanner.fragments;
 
 import android.os.Bundle;
 
-import androidx.transition.Transition$1;
 
 import com.dortarix.scanner.R;
 
@@ -17,7 +16,7 @@ public class BroadcastSettingsFragment extends SettingsFragment {
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // The data store is assigned before the XML is inflated so the preferences created from it
         // are bound to that store.
-        getPreferenceManager().mPreferenceDataStore = new Transition$1();
+        getPreferenceManager().setPreferenceDataStore(new PreferenceTypesDataStore());
         setPreferencesFromResource(R.xml.preferences_broadcast, rootKey);
         // Runs after inflation, since the walk needs the finished screen; "wedge.broadcast" is the
         // prefix passed for this screen.

@@ -2,7 +2,6 @@ package com.dortarix.scanner.fragments;
 
 import android.os.Bundle;
 
-import androidx.transition.Transition$1;
 
 import com.dortarix.scanner.R;
 
@@ -27,7 +26,7 @@ public class NotificationSettingsFragment extends SettingsFragment {
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // Set before inflation so the preferences created from the XML are bound to this data
         // store.
-        getPreferenceManager().mPreferenceDataStore = new Transition$1();
+        getPreferenceManager().setPreferenceDataStore(new PreferenceTypesDataStore());
         setPreferencesFromResource(R.xml.preferences_notification, rootKey);
         // Must follow setPreferencesFromResource; before it the screen has no preferences to walk,
         // and "notification" is the prefix for this screen.

@@ -76,7 +76,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
 
         list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
-        list.addItemDecoration(new DividerItemDecoration(requireContext()));
+        list.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         list.setAdapter(adapter);
         ItemTouchHelper.Callback callback = new ReplaceValueAdapter.SimpleItemTouchHelperCallback(

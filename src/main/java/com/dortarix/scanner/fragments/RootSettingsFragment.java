@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.transition.Transition$1;
 
 import com.dortarix.scanner.DemoActivity;
 import com.dortarix.scanner.R;
@@ -31,7 +30,7 @@ public class RootSettingsFragment extends SettingsFragment {
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // Assigned before inflation so the preferences from preferences_root are bound to this
         // data store.
-        getPreferenceManager().mPreferenceDataStore = new Transition$1();
+        getPreferenceManager().setPreferenceDataStore(new PreferenceTypesDataStore());
         setPreferencesFromResource(R.xml.preferences_root, rootKey);
         preferenceTreeWalker.walkPreferenceTree(this.getPreferenceScreen(), "general");
         // Puts the app name in the activity title while this screen is showing.
@@ -42,7 +41,7 @@ public class RootSettingsFragment extends SettingsFragment {
         Preference engineInfo = requirePreference("engine_info");
         // Assumes the service's scanner is a HoneywellSerialScanner whose revision map has a
         // "Product Name" entry; any other scanner type fails this cast.
-        String productName = (String) ((HoneywellSerialScanner) scannerService.scanner).softwareRevision.get("Product Name");
+        String productName = scannerService.scanner == null ? "" : (String) ((HoneywellSerialScanner) scannerService.scanner).softwareRevision.get("Product Name");
         String decoderType = "HSS";
         // The summary reads, for example, "<product> - 2D" with "Decoder: HSS" on the next line.
         String text = productName + " - ";

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -86,13 +85,15 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
         edit.commit();
 
         ScannerService scannerService = scannerServiceHolder.getScannerService();
-        scannerService.scanner.loadDefaults();
-        try {
-            // A failure to apply the settings is only logged, and the success toast is still
-            // shown.
-            scannerService.scanner.applySettings();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (scannerService.scanner != null) {
+            scannerService.scanner.loadDefaults();
+            try {
+                // A failure to apply the settings is only logged, and the success toast is still
+                // shown.
+                scannerService.scanner.applySettings();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Toast.makeText(requireContext(), "Reset to defaults completed", Toast.LENGTH_SHORT).show();
@@ -102,7 +103,7 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
         new MaterialAlertDialogBuilder(requireContext())
                 .setTitle(preference.getTitle())
                 .setMessage(Html.fromHtml("All setting will be reset to their default values.<br><br><b>This operation can not be reverted!</b><br><br>Are you sure you want to reset all settings?", Html.FROM_HTML_MODE_LEGACY))
-                .setPositiveButton(this::onResetConfirmed)
+                .setPositiveButton("Reset", this::onResetConfirmed)
                 .setNegativeButton("Cancel", null)
                 .show();
         return true;
@@ -113,7 +114,7 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
     }
 
     @Override
-    public void onActivityResult(PreferenceGroup parent, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for any other request code, or for a cancelled picker, go to the superclass.
         if((requestCode == CREATE_FILE) && resultCode == RESULT_OK) {
             Uri fileUri = data.getData();
@@ -182,9 +183,9 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
                         if (PreferenceHelper.get(key) instanceof Boolean) {
                             // Boolean.parseBoolean yields false for any text other than a
                             // case-insensitive "true".
-                            scannerService.putSetting(key, Boolean.parseBoolean(value));
+                            scannerService.putSetting(Boolean.parseBoolean(value), key);
                         } else {
-                            scannerService.putSetting(key, value);
+                            scannerService.putSetting(value, key);
                         }
                     }
                 }
@@ -238,7 +239,7 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
                 throw new RuntimeException(e);
             }
         } else {
-            super.onActivityResult(parent, requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -3,11 +3,9 @@ package com.dortarix.scanner.fragments;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.transition.Transition$1;
 
 import com.dortarix.scanner.R;
-
-import kotlinx.coroutines.internal.Symbol;
+import com.dortarix.scanner.preference.SuffixSummaryProvider;
 
 public class ScannerSettingsFragment extends SettingsFragment {
     @Override
@@ -29,7 +27,7 @@ public class ScannerSettingsFragment extends SettingsFragment {
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // Assigned before inflation so the preferences from preferences_scanner are bound to this
         // data store.
-        getPreferenceManager().mPreferenceDataStore = new Transition$1();
+        getPreferenceManager().setPreferenceDataStore(new PreferenceTypesDataStore());
         setPreferencesFromResource(R.xml.preferences_scanner, rootKey);
         preferenceTreeWalker.walkPreferenceTree(this.getPreferenceScreen(), "scanner");
 
@@ -39,9 +37,9 @@ public class ScannerSettingsFragment extends SettingsFragment {
 
         // The timeout summary uses a seconds suffix while the continuous delay below uses
         // milliseconds.
-        timeout.setSummaryProvider(new Symbol(2, " s"));
+        timeout.setSummaryProvider(new SuffixSummaryProvider(" s"));
 
         Preference continuousDelay = requirePreference("continuous_delay");
-        continuousDelay.setSummaryProvider(new Symbol(2, " ms"));
+        continuousDelay.setSummaryProvider(new SuffixSummaryProvider(" ms"));
     }
 }

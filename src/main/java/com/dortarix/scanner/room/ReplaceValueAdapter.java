@@ -17,10 +17,9 @@ import com.dortarix.scanner.R;
 import com.dortarix.scanner.room.entities.ReplaceValue;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 public final class ReplaceValueAdapter extends RecyclerView.Adapter {
-    public ArrayList items;
+    public ArrayList<ReplaceValue> items;
     public OnItemClick onItemClickListener;
 
     public interface ItemMoveCallback {
@@ -36,6 +35,10 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
     public static final class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         public ItemMoveCallback callback;
 
+        public SimpleItemTouchHelperCallback(ItemMoveCallback callback) {
+            this.callback = callback;
+        }
+
         /** Resets the dragged item's elevation, translation and alpha, then notifies the callback. */
         @Override
         public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -43,8 +46,7 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
             Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag instanceof Float) {
                 float floatValue = ((Float) tag).floatValue();
-                WeakHashMap weakHashMap = ViewCompat.sViewPropertyAnimatorMap;
-                ViewCompat.Api21Impl.setElevation(view, floatValue);
+                ViewCompat.setElevation(view, floatValue);
             }
             view.setTag(R.id.item_touch_helper_previous_elevation, null);
             view.setTranslationX(0.0f);
@@ -105,7 +107,7 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i10) {
         ViewHolder viewHolder2 = (ViewHolder) viewHolder;
-        ReplaceValue replaceValue = (ReplaceValue) this.items.get(i10);
+        ReplaceValue replaceValue = this.items.get(i10);
         viewHolder2.textFrom.setText(replaceValue.fromValue);
         TextView textView = viewHolder2.textTo;
         String string = replaceValue.toValue;
