@@ -27,6 +27,7 @@ import com.dortarix.scanner.MainActivity;
 import com.dortarix.scanner.R;
 import com.dortarix.scanner.ScannerApplication;
 import com.dortarix.scanner.helpers.PreferenceHelper;
+import com.dortarix.scanner.room.AppDatabaseTest;
 import com.dortarix.scanner.room.ReplaceDao;
 import com.dortarix.scanner.room.entities.ReplaceValue;
 import com.dortarix.scanner.services.ScannerService;
@@ -52,22 +53,12 @@ public class ReplaceSettingsFragmentTest {
     private ReplaceSettingsFragment screen;
     private ReplaceDao dao;
 
-    static ReplaceValue rule(String from, String to, boolean regex, boolean active, int position) {
-        ReplaceValue value = new ReplaceValue();
-        value.fromValue = from;
-        value.toValue = to;
-        value.regex = regex;
-        value.active = active;
-        value.positon = position;
-        return value;
-    }
-
     @Before
     public void openTheScreen() {
         service = AppHost.start("Pixel 8", false);
         dao = app.appDatabase.replaceDao();
-        dao.insert(rule("[0x1D]", "", false, true, 0));
-        dao.insert(rule("^0+", "x", true, false, 1));
+        dao.insert(AppDatabaseTest.rule("[0x1D]", "", true, false, 0));
+        dao.insert(AppDatabaseTest.rule("^0+", "x", false, true, 1));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.await(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
         ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content))

@@ -36,7 +36,7 @@ public class AppDatabaseTest {
         database.close();
     }
 
-    static ReplaceValue rule(String from, String to, boolean active, boolean regex, int position) {
+    public static ReplaceValue rule(String from, String to, boolean active, boolean regex, int position) {
         ReplaceValue value = new ReplaceValue();
         value.fromValue = from;
         value.toValue = to;
