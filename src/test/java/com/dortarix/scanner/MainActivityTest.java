@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.dortarix.scanner.fragments.ScannerSettingsFragment;
@@ -126,6 +128,53 @@ public class MainActivityTest {
         change(maxLength, "100");
         AppHost.await(() -> engine.commands.contains("AZTMAX100"));
         assertFalse(helpVisible(activity));
+    }
+
+    private PreferenceFragmentCompat openEntry(int index) {
+        PreferenceFragmentCompat from = screen();
+        from.getPreferenceScreen().getPreference(index).performClick();
+        AppHost.await(() -> screen() != from);
+        return screen();
+    }
+
+    @Test
+    public void everyScreenWalksItsKeys() throws Exception {
+        MainActivity activity = open(false);
+        PreferenceHelper helper = new PreferenceHelper(app);
+        PreferenceFragmentCompat notification = openEntry(4);
+        assertEquals("Notification", activity.getTitle().toString());
+        assertEquals("80", notification.<EditTextPreference>findPreference("beep_volume").getText());
+        change(notification.findPreference("vibrate_on_error"), "tick");
+        assertEquals("tick", helper.getString("notification.vibrate_on_error"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        openEntry(5);
+        assertEquals("Wedge", activity.getTitle().toString());
+        PreferenceFragmentCompat broadcast = openEntry(6);
+        assertEquals("Broadcast settings", activity.getTitle().toString());
+        EditTextPreference result = broadcast.findPreference("key.result");
+        assertEquals("result", result.getText());
+        change(result, "data");
+        assertEquals("data", helper.getString("wedge.broadcast.key.result"));
+        assertFalse(app.getSharedPreferences(app.getPackageName() + "_preferences", 0).contains("key.result"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        PreferenceFragmentCompat special = openEntry(7);
+        assertEquals("none", special.<ListPreference>findPreference("emulation").getValue());
+        assertTrue(special.<SwitchPreferenceCompat>findPreference("sdk_output_only").isChecked());
+
+        PreferenceScreen group = special.getPreferenceManager().createPreferenceScreen(activity);
+        PreferenceCategory category = new PreferenceCategory(activity);
+        category.setKey("broadcast");
+        group.addPreference(category);
+        EditTextPreference action = new EditTextPreference(activity);
+        action.setKey("action");
+        category.addPreference(action);
+        activity.walkPreferenceTree(group, "wedge");
+        assertEquals("com.dortarix.scanner.RESULT", action.getText());
+        change(action, "my.ACTION");
+        assertEquals("my.ACTION", helper.getString("wedge.broadcast.action"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public final class ScannerManager {
                 String result = intent.getStringExtra("result");
                 int type = intent.getIntExtra("type", -1);
 
-                // The registered callback wraps the demo activity that displays the result
+                // The registered callback is the demo activity that displays the result
                 DemoActivity activity = (DemoActivity) scannerCallback;
                 activity.scanResult = result;
                 activity.updateResult();

@@ -22,7 +22,8 @@ public final class Nx2Emulation extends ScannerEmulation {
     public Nx2Emulation(ScannerService scannerService, Scanner scanner, int classId) {
         super(scannerService, scanner);
         this.$r8$classId = classId;
-        // classId 1 gets receiver variant 4; every other id, including 0, gets variant 3.
+        // classId 1 gets the com.barcodeservice trigger actions; every other id, including 0, the
+        // android.intent.action ones.
         switch (classId) {
             case 1:
                 this.triggerReceiver = new TriggerReceiver("com.barcodeservice.start.scan", "com.barcodeservice.stop.scan");
