@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Objects;
 
@@ -26,6 +27,15 @@ import standin.ScanEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    static String log(ScannerApplication app) {
+        File[] logs = new File(app.getExternalFilesDir(null), "logs").listFiles();
+        try {
+            return new String(Files.readAllBytes(Objects.requireNonNull(logs)[0].toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     @Test
     public void appStartsItsServiceThroughTheProviderAndLogsToFiles() throws Exception {
@@ -39,8 +49,7 @@ public class AppStartTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootReceiver.class));
         AppHost.await(() -> true);
-        File[] logs = new File(app.getExternalFilesDir(null), "logs").listFiles();
-        String log = new String(Files.readAllBytes(Objects.requireNonNull(logs)[0].toPath()));
+        String log = log(app);
         assertTrue(log, log.contains("I/ScannerService: onStartCommand"));
         assertTrue(log, log.contains("I/BootReceiver: onReceive: android.intent.action.BOOT_COMPLETED"));
 
@@ -48,6 +57,7 @@ public class AppStartTest {
             ScannerService x6p = AppHost.start("NAUTIZ_X6P", true);
             assertTrue(app.device instanceof NautizX6pDevice);
             assertNull(x6p.scannerException);
+            AppHost.await(() -> log(app).contains("D/ScannerService: ORDERED_BROADCAST_TEST came back: -1"));
             assertEquals("1", AppHost.mmiDevice.nodes.get("/sys/class/ext_dev/function/ext_dev_3v3_enable"));
             x6p.scannerDestroy();
             assertEquals("0", AppHost.mmiDevice.nodes.get("/sys/class/ext_dev/function/ext_dev_5v_enable"));

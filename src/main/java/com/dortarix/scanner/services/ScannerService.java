@@ -15,9 +15,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.text.TextUtils;
-
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.dortarix.scanner.ScannerApplication;
 import com.dortarix.scanner.hardware.devices.Device;
