@@ -52,18 +52,20 @@ public class ScannerApplication extends Application {
     static final class LogFileTree extends Timber.Tree {
         private static final String LEVELS = "??VDIWEA";
         private final File directory;
+        private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        private final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
 
         LogFileTree(File directory) {
             this.directory = directory;
+            directory.mkdirs();
         }
 
         @Override
         protected synchronized void log(int priority, String tag, String message, Throwable t) {
             Date now = new Date();
-            directory.mkdirs();
-            File file = new File(directory, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + ".log");
+            File file = new File(directory, day.format(now) + ".log");
             try (FileWriter writer = new FileWriter(file, true)) {
-                writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now) + " "
+                writer.write(time.format(now) + " "
                         + LEVELS.charAt(priority) + "/" + tag + ": " + message + "\n");
                 if (t != null) {
                     writer.write(Log.getStackTraceString(t));

@@ -214,8 +214,7 @@ public final class PreferenceHelper {
      * Stores a setting: Booleans as booleans, every other value as its string form.
      */
     public static void put(Context context, Object value, String key) {
-        SharedPreferences sharedPref = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
-        SharedPreferences.Editor editor = sharedPref.edit();
+        SharedPreferences.Editor editor = new PreferenceHelper(context).preferences.edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean)value);
         } else {
