@@ -149,6 +149,17 @@ public class ScannerServiceTest {
     }
 
     @Test
+    public void screenOffDuringAScanEndsIt() {
+        trigger(KeyEvent.ACTION_DOWN);
+        AppHost.await(() -> engine.commands.contains("SCAN_START"));
+        service.screenReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        service.screenReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        engine.queueScan('E', '0', 'd', "after");
+        trigger(KeyEvent.ACTION_DOWN);
+        AppHost.await(() -> "after\n".equals(clipboard()) || "after".equals(clipboard()));
+    }
+
+    @Test
     public void continuousModeScansAgainUntilStartedAgain() {
         assertTrue(service.putSetting(true, "scanner.continuous"));
         service.putSetting("50", "scanner.continuous_delay");

@@ -207,7 +207,7 @@ public final class HoneywellSerialScanner extends Scanner {
 	 * The decode thread: triggers a scan and waits for its frame while g_bKeepGoing; a result goes
 	 * to onScanResult, none to onScanTimeout. In continuous mode it scans again after
 	 * continuousDelay, otherwise one scan ends it. stopDecode ends it too, as readScanResult then
-	 * throws.
+	 * throws; a read error (the port closed by scannerDestroy) ends the scan with the thread.
 	 */
 	public final void decodeLoop() {
 		while (g_bKeepGoing) {
@@ -218,6 +218,7 @@ public final class HoneywellSerialScanner extends Scanner {
 				result = this.readScanResult(this.scanTimeout);
 			} catch (IOException e) {
 				Timber.tag("HoneywellSerialScanner").v("decode thread ended: %s", e.getMessage());
+				g_bKeepGoing = false;
 				break;
 			}
 			if (result != null) {
