@@ -37,8 +37,8 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
     RecyclerView list;
 
     /**
-     * Holds only the most recent deletion, so a second delete before the first snackbar closes
-     * overwrites it.
+     * Holds the most recent deletion for Undo; each snackbar deletes the rule that it was shown
+     * for.
      */
     ReplaceValue recentlyRemovedItem;
     int recentlyRemoveIndex;
@@ -130,7 +130,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
     private void deleteItem(int position, View view) {
         // The item is removed from the list at once but stays in the database until the snackbar
         // closes without Undo.
-        recentlyRemovedItem = adapter.items.get(position);
+        ReplaceValue removedItem = recentlyRemovedItem = adapter.items.get(position);
         recentlyRemoveIndex = position;
         adapter.items.remove(position);
         // Posted so the adapter is notified outside the current touch or dialog callback.
@@ -152,7 +152,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
                 transientBottomBar.removeCallback(this);
                 // Only remove from the database if the user did not undo
                 if (event != DISMISS_EVENT_ACTION) {
-                    replaceDao.delete(recentlyRemovedItem);
+                    replaceDao.delete(removedItem);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
             // when three items exist.
             changedItem.positon = adapter.items.size();
             adapter.items.add(changedItem);
-            replaceDao.insert(changedItem);
+            changedItem.id = (int) replaceDao.insert(changedItem);
             list.post(() -> {
                 int idx = adapter.items.size();
                 adapter.notifyItemInserted(idx);

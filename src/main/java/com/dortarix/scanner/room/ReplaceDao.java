@@ -49,8 +49,11 @@ public interface ReplaceDao {
         update(replaceValue);
     }
 
+    /**
+     * Returns the new row's id.
+     */
     @Insert
-    void insert(ReplaceValue replaceValue);
+    long insert(ReplaceValue replaceValue);
 
     default void insertReplaceValue(ReplaceValue replaceValue) {
         insert(replaceValue);

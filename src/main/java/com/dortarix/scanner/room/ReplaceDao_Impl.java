@@ -147,14 +147,15 @@ public final class ReplaceDao_Impl implements ReplaceDao {
   }
 
   @Override
-  public void insert(final ReplaceValue value) {
+  public long insert(final ReplaceValue value) {
     __db.assertNotSuspendingTransaction();
     // Each write runs in its own transaction; without setTransactionSuccessful before
     // endTransaction the change is rolled back, including when the adapter throws.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfReplaceValue.insert(value);
+      long id = __insertionAdapterOfReplaceValue.insertAndReturnId(value);
       __db.setTransactionSuccessful();
+      return id;
     } finally {
       __db.endTransaction();
     }

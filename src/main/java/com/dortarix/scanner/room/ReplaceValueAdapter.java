@@ -123,9 +123,10 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
         // The regex marker is hidden with GONE, not INVISIBLE, so the row collapses when the value
         // is plain text.
         viewHolder2.textRegex.setVisibility(replaceValue.regex ? View.VISIBLE : View.GONE);
-        // The listeners report the position this holder was bound at.
-        viewHolder2.layout.setOnClickListener(v -> onItemClickListener.onItemClicked(i10));
-        viewHolder2.buttonDelete.setOnClickListener(v -> onItemClickListener.onDeleted(i10, v));
+        // The listeners report the row's current position, which moves when rows above it are
+        // removed or inserted without a rebind.
+        viewHolder2.layout.setOnClickListener(v -> onItemClickListener.onItemClicked(viewHolder2.getAdapterPosition()));
+        viewHolder2.buttonDelete.setOnClickListener(v -> onItemClickListener.onDeleted(viewHolder2.getAdapterPosition(), v));
     }
 
     @Override

@@ -163,10 +163,32 @@ public class ReplaceSettingsFragmentTest {
         assertEquals(2, dao.getAll().size());
         assertEquals("[0x1D]", ((TextView) row(0).findViewById(R.id.textFrom)).getText().toString());
 
+        row(1).findViewById(R.id.buttonDelete).performClick();
+        layout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("[0x1D]"), dao.getAll().stream().map(value -> value.fromValue).toList());
+    }
+
+    @Test
+    public void twoDeletesInARowDeleteBothRules() {
+        row(0).findViewById(R.id.buttonDelete).performClick();
+        layout();
         row(0).findViewById(R.id.buttonDelete).performClick();
         layout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, dao.getAll().size());
+        assertEquals(List.of(), dao.getAll());
+    }
+
+    @Test
+    public void ruleAddedOnThisVisitCanBeDeleted() {
+        screen.requireView().findViewById(R.id.floating_action_button).performClick();
+        AlertDialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.editFrom)).setText("new");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        row(2).findViewById(R.id.buttonDelete).performClick();
+        layout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, dao.getAll().size());
     }
 
     @Test
