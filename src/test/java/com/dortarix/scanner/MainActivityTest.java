@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -107,6 +109,15 @@ public class MainActivityTest {
 
         controller.pause();
         assertFalse(app.mainActivityActive);
+    }
+
+    @Test
+    public void timeoutDialogTakesDigitsOnly() throws Exception {
+        open(true);
+        openEntry(3).findPreference("timeout").performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null);
+        EditText field = ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
     }
 
     @Test
