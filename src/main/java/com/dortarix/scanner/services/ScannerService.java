@@ -76,14 +76,19 @@ public class ScannerService extends Service {
         screenIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-        screenReceiver = new ScannerService$ScreenReceiver(this);
-        registerReceiver(screenReceiver, screenIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        // A repeated start command keeps the receiver and the scanner that the first one set up
+        if (screenReceiver == null) {
+            screenReceiver = new ScannerService$ScreenReceiver(this);
+            registerReceiver(screenReceiver, screenIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
 
         PreferenceHelper preferenceHelper = new PreferenceHelper(getApplicationContext());
         enabled = preferenceHelper.getBoolean("general.enabled");
 
         if (enabled) {
-            scannerSetup();
+            if (scanner == null) {
+                scannerSetup();
+            }
         } else {
             DummyDataStore.hideIcon(this);
         }
@@ -168,7 +173,12 @@ public class ScannerService extends Service {
             unregisterReceiver(screenReceiver);
             screenReceiver = null;
         }
+        scannerDestroy();
         DummyDataStore.hideIcon(this);
+        if (toneGenerator != null) {
+            // After the stopTone that playTone posted
+            new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 200);
+        }
 
         super.onDestroy();
     }
@@ -228,6 +238,17 @@ public class ScannerService extends Service {
                     System.currentTimeMillis() - settingsStart);
         } catch (Exception e) {
             Timber.tag("HoneywellSerialScanner").e(e);
+            // A failed connect closes the port again and powers the engine off
+            try {
+                if (serialScanner.mSerialPort != null) {
+                    serialScanner.mInputStream.close();
+                    serialScanner.mSerialPort.close();
+                    serialScanner.mSerialPort = null;
+                }
+                device.setPower(serialScanner.context, false);
+            } catch (Exception closeException) {
+                closeException.printStackTrace();
+            }
             throw new Scanner.UnsupportedHardwareException(e.getMessage());
         }
     }

@@ -120,6 +120,7 @@ public class ScannerServiceTest {
         engine.answering = false;
         service.scannerSetup();
         assertEquals("Connect to scanner timed out", service.scannerException.getMessage());
+        assertEquals(Boolean.FALSE, NodePowerProvider.nodes.get("sys/devices/platform/soc/soc:pogo-gpios/ext_dev_5v_enable"));
 
         AppHost.start("Pixel 8", true);
         ScannerService other = AppHost.provider.scannerService;
@@ -146,6 +147,20 @@ public class ScannerServiceTest {
         engine.commands.clear();
         trigger(KeyEvent.ACTION_DOWN);
         assertFalse(engine.commands.contains("SCAN_START"));
+    }
+
+    @Test
+    public void aSecondStartKeepsTheSetupAndDestroyReleasesIt() {
+        Intent trigger = new Intent("com.dortarix.scanner.SCAN_KEY");
+        engine.commands.clear();
+        service.onStartCommand(new Intent(app, ScannerService.class), 0, 2);
+        assertFalse(engine.commands.contains("REVINF"));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(trigger).size());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+
+        service.onDestroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(trigger).isEmpty());
+        assertEquals(Boolean.FALSE, NodePowerProvider.nodes.get("sys/devices/platform/soc/soc:pogo-gpios/ext_dev_5v_enable"));
     }
 
     @Test

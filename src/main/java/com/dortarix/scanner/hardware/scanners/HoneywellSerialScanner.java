@@ -34,7 +34,7 @@ public final class HoneywellSerialScanner extends Scanner {
 	 * Static, so the start/stop state is shared by every instance; startDecode and stopDecode are
 	 * synchronized only on their own instance.
 	 */
-	public static boolean g_bKeepGoing = false;
+	public static volatile boolean g_bKeepGoing = false;
 	/**
 	 * Raw trigger frames are sent without the menu header or the '!' terminator that createCommand
 	 * adds.
