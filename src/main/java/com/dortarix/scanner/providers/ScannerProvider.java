@@ -48,7 +48,8 @@ public class ScannerProvider extends ContentProvider {
 
     @Override
     public Uri insert(@NonNull Uri uri, ContentValues values) {
-        if (values != null) {
+        // Until the service is bound, or while it has no scanner, a command does nothing
+        if (values != null && scannerService != null && scannerService.scanner != null) {
             if (uriMatcher.match(uri) == 3) {
                 String cmd = values.getAsString("cmd");
                 if (cmd != null) {
@@ -86,15 +87,16 @@ public class ScannerProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
-        if (uriMatcher.match(uri) == 2) {
+        // A query or update before the service is bound returns no result
+        if (uriMatcher.match(uri) == 2 && scannerService != null) {
             String key = uri.getLastPathSegment();
             Timber.tag("ScannerProvider").d("query setting %s", key);
             Object defaultVal = PreferenceHelper.DEFAULTS.get(key);
             MatrixCursor cursor = new MatrixCursor(new String[]{"key", "value"});
-            if (uri.getQueryParameter("type").equals("string")) {
+            if ("string".equals(uri.getQueryParameter("type"))) {
                 String value = (String) scannerService.getSetting(defaultVal, key);
                 cursor.addRow(new String[]{key, value});
-            } else if (uri.getQueryParameter("type").equals("boolean")) {
+            } else if ("boolean".equals(uri.getQueryParameter("type"))) {
                 Boolean value = (Boolean) scannerService.getSetting(defaultVal, key);
                 cursor.addRow(new String[]{key, value ? "1" : "0"});
             }
@@ -119,7 +121,7 @@ public class ScannerProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (values != null && uriMatcher.match(uri) == 1) {
+        if (values != null && uriMatcher.match(uri) == 1 && scannerService != null) {
             Timber.tag("ScannerProvider").i("update - %s", uri);
             String key = values.getAsString("key");
             String type = (String) values.getAsString("type");

@@ -37,6 +37,9 @@ public class ScannerProviderTest {
         ContentResolver resolver = app.getContentResolver();
         try (ScanEngine engine = new ScanEngine("/dev/ttyHS1")) {
             ScannerService service = AppHost.start("X6 Pro", true);
+            assertNull(new ScannerProvider().query(BASE.buildUpon().appendPath("setting").appendPath("scanner.timeout")
+                    .appendQueryParameter("type", "string").build(), null, null, null, null));
+            assertEquals(0, resolver.query(Uri.withAppendedPath(BASE, "setting/scanner.timeout"), null, null, null, null).getCount());
             assertEquals("5", value(resolver.query(BASE.buildUpon().appendPath("setting").appendPath("scanner.timeout")
                     .appendQueryParameter("type", "string").build(), null, null, null, null)));
             assertEquals("1", value(resolver.query(BASE.buildUpon().appendPath("setting").appendPath("symbology.qr")
@@ -70,6 +73,8 @@ public class ScannerProviderTest {
             assertEquals("com.dortarix.scanner.SCAN_KEY", resolver.getType(Uri.withAppendedPath(BASE, "config/broadcast-action")));
             assertThrows(UnsupportedOperationException.class, () -> resolver.delete(Uri.withAppendedPath(BASE, "setting"), null, null));
             service.scannerDestroy();
+            command.put("cmd", "start_scan");
+            assertNull(resolver.insert(Uri.withAppendedPath(BASE, "command"), command));
         }
     }
 }
