@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -65,6 +66,7 @@ public class DemoActivityTest {
             controller.pause();
             assertNull(activity.scanner.scannerCallback);
             assertNull(activity.scanner.scanResultReceiver);
+            assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.dortarix.scanner.internal.RESULT")).isEmpty());
             DecodeResult result = new DecodeResult();
             result.codeId = 'j';
             result.barcodeData = "after pause";

@@ -115,10 +115,12 @@ public final class ScannerManager {
     public final void setScannerCallback(ScannerCallback scannerCallback) {
         Log.i("ScannerManager", "setScannerCallback: to " + scannerCallback + ", current = " + this.scannerCallback);
         // Setting the same callback again does nothing. Setting a different non-null callback
-        // registers one more receiver and does not unregister the previous one.
+        // keeps the registered receiver, or registers a new one after a null callback removed it.
         if(scannerCallback != null && this.scannerCallback != scannerCallback) {
-            scanResultReceiver = new ScanResultReceiver();
-            context.registerReceiver(scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), Context.RECEIVER_NOT_EXPORTED);
+            if (scanResultReceiver == null) {
+                scanResultReceiver = new ScanResultReceiver();
+                context.registerReceiver(scanResultReceiver, new IntentFilter("com.dortarix.scanner.internal.RESULT"), Context.RECEIVER_NOT_EXPORTED);
+            }
             this.scannerCallback = scannerCallback;
         } else if(scannerCallback == null && this.scannerCallback != null) {
             context.unregisterReceiver(this.scanResultReceiver);
