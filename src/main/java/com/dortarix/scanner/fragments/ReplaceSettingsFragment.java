@@ -175,7 +175,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
             adapter.items.add(changedItem);
             changedItem.id = (int) replaceDao.insert(changedItem);
             list.post(() -> {
-                int idx = adapter.items.size();
+                int idx = adapter.items.size() - 1;
                 adapter.notifyItemInserted(idx);
             });
         } else {

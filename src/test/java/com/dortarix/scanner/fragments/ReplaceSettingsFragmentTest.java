@@ -110,9 +110,17 @@ public class ReplaceSettingsFragmentTest {
         ((EditText) dialog.findViewById(R.id.editFrom)).setText("[0-9]{3}");
         ((EditText) dialog.findViewById(R.id.editTo)).setText("#");
         ((CheckBox) dialog.findViewById(R.id.checkRegex)).setChecked(true);
+        int[] inserted = {-1};
+        screen.list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
         press(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(3, screen.list.getAdapter().getItemCount());
+        assertEquals(2, inserted[0]);
         assertEquals("[0-9]{3}", ((TextView) row(2).findViewById(R.id.textFrom)).getText().toString());
         ReplaceValue stored = dao.getAll().get(2);
         assertTrue(stored.regex && stored.active);
