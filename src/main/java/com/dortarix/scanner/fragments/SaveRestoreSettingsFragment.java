@@ -88,11 +88,12 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
         if (scannerService.scanner != null) {
             scannerService.scanner.loadDefaults();
             try {
-                // A failure to apply the settings is only logged, and the success toast is still
-                // shown.
+                // A failure to apply the settings is logged and shown instead of the success toast.
                 scannerService.scanner.applySettings();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(requireContext(), "Reset to defaults failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
@@ -146,6 +147,7 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
                 Timber.tag("Export").i("Saved to %s", fileUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(requireContext(), "Export failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if((requestCode == PICK_CONF_FILE) && resultCode == RESULT_OK) {
             Uri fileUri = data.getData();
@@ -169,9 +171,8 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
                     // A "#" line that also contains "=" is still parsed. Its key starts with "#",
                     // so the keySet check below discards it.
                     if(!line.startsWith("#") || line.contains("=")) {
-                        // A value that itself contains "=" is cut off at the second "=". For
-                        // example, "a=b=c" imports a as "b".
-                        String[] split = line.split("=");
+                        // Only the first "=" separates, so "a=b=c" imports a as "b=c".
+                        String[] split = line.split("=", 2);
                         String key = split[0];
                         // Unknown keys are ignored, so files with extra or outdated entries can
                         // still be imported.
@@ -191,6 +192,7 @@ public class SaveRestoreSettingsFragment extends SettingsFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(requireContext(), "Import failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if((requestCode == EXPORT_LOGS) && resultCode == RESULT_OK) {
             Uri fileUri = data.getData();

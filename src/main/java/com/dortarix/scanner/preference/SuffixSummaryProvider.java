@@ -19,14 +19,14 @@ public final class SuffixSummaryProvider implements Preference.SummaryProvider<P
     public CharSequence provideSummary(Preference preference) {
         if (preference instanceof EditTextPreference) {
             String text = ((EditTextPreference) preference).getText();
-            // A null text is concatenated as the literal "null", e.g. "null ms" with suffix " ms".
-            return text + suffix;
+            // A null text, like an unselected list entry, shows no summary.
+            return text == null ? null : text + suffix;
         }
 
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
             CharSequence entry = listPreference.getEntry();
-            return entry + suffix;
+            return entry == null ? null : entry + suffix;
         }
         return null;
     }

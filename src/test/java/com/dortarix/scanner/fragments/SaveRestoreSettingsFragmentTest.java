@@ -131,7 +131,7 @@ public class SaveRestoreSettingsFragmentTest {
             PreferenceHelper helper = new PreferenceHelper(app);
             assertEquals(9, helper.getInteger("scanner.timeout"));
             assertFalse(helper.getBoolean("symbology.qr"));
-            assertEquals("a", helper.getString("wedge.prefix"));
+            assertEquals("a=b", helper.getString("wedge.prefix"));
             assertEquals("", helper.getString("wedge.suffix"));
             assertEquals("none", helper.getString("wedge.aim_id"));
             assertTrue(engine.commands.contains("TRGSTO9000") && engine.commands.contains("QRCENA0"));
