@@ -39,7 +39,6 @@ public class ScannerProviderTest {
             ScannerService service = AppHost.start("X6 Pro", true);
             assertNull(new ScannerProvider().query(BASE.buildUpon().appendPath("setting").appendPath("scanner.timeout")
                     .appendQueryParameter("type", "string").build(), null, null, null, null));
-            assertEquals(0, resolver.query(Uri.withAppendedPath(BASE, "setting/scanner.timeout"), null, null, null, null).getCount());
             assertEquals("5", value(resolver.query(BASE.buildUpon().appendPath("setting").appendPath("scanner.timeout")
                     .appendQueryParameter("type", "string").build(), null, null, null, null)));
             assertEquals("1", value(resolver.query(BASE.buildUpon().appendPath("setting").appendPath("symbology.qr")

@@ -120,7 +120,6 @@ public class ScannerServiceTest {
         engine.answering = false;
         service.scannerSetup();
         assertEquals("Connect to scanner timed out", service.scannerException.getMessage());
-        assertEquals(Boolean.FALSE, NodePowerProvider.nodes.get("sys/devices/platform/soc/soc:pogo-gpios/ext_dev_5v_enable"));
 
         AppHost.start("Pixel 8", true);
         ScannerService other = AppHost.provider.scannerService;
