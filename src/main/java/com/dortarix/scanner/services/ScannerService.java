@@ -174,7 +174,6 @@ public class ScannerService extends Service {
             screenReceiver = null;
         }
         scannerDestroy();
-        DummyDataStore.hideIcon(this);
         if (toneGenerator != null) {
             // After the stopTone that playTone posted
             new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 200);
