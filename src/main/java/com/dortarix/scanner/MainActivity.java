@@ -27,7 +27,6 @@ import com.dortarix.scanner.fragments.SymbologySettingsFragment;
 import com.dortarix.scanner.helpers.PreferenceHelper;
 import com.dortarix.scanner.preference.SplitSwitchPreference;
 import com.dortarix.scanner.services.ScannerService;
-import com.dortarix.scanner.services.ScannerService$LocalBinder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            scannerService = ((ScannerService$LocalBinder) service).scannerService;
+            scannerService = ((ScannerService.LocalBinder) service).scannerService;
             if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
                 getSupportFragmentManager().beginTransaction()
                         .replace(android.R.id.content, new RootSettingsFragment())

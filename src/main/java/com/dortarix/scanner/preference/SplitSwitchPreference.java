@@ -3,6 +3,7 @@ package com.dortarix.scanner.preference;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -174,10 +175,10 @@ public class SplitSwitchPreference extends PreferenceGroup {
     }
 
     public final void onRestoreInstanceState(Parcelable state) {
-        if (!state.getClass().equals(SplitSwitchPreference$SavedState.class)) {
+        if (!state.getClass().equals(SavedState.class)) {
             super.onRestoreInstanceState(state);
         } else {
-            SplitSwitchPreference$SavedState savedState = (SplitSwitchPreference$SavedState) state;
+            SavedState savedState = (SavedState) state;
             super.onRestoreInstanceState(savedState.getSuperState());
             this.setChecked(savedState.mChecked);
         }
@@ -188,7 +189,7 @@ public class SplitSwitchPreference extends PreferenceGroup {
         if (this.isPersistent()) {
             return superState;
         } else {
-            SplitSwitchPreference$SavedState state = new SplitSwitchPreference$SavedState(superState);
+            SavedState state = new SavedState(superState);
             state.mChecked = this.mChecked;
             return state;
         }
@@ -216,5 +217,35 @@ public class SplitSwitchPreference extends PreferenceGroup {
     public final boolean shouldDisableDependents() {
         boolean disableDependentsChecked = this.mDisableDependentsState ? this.mChecked : !this.mChecked;
         return disableDependentsChecked || super.shouldDisableDependents();
+    }
+
+    public static final class SavedState extends Preference.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR =
+                new Parcelable.Creator<SavedState>() {
+                    @Override
+                    public SavedState createFromParcel(Parcel source) {
+                        return new SavedState(source);
+                    }
+
+                    @Override
+                    public SavedState[] newArray(int size) {
+                        return new SavedState[size];
+                    }
+                };
+        public boolean mChecked;
+
+        public SavedState(Parcel source) {
+            super(source);
+            this.mChecked = source.readInt() == 1;
+        }
+
+        public SavedState(Parcelable source) {
+            super(source);
+        }
+
+        public final void writeToParcel(@NonNull Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(this.mChecked ? 1 : 0);
+        }
     }
 }

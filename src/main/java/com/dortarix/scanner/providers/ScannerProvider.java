@@ -1,13 +1,16 @@
 package com.dortarix.scanner.providers;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 
@@ -79,7 +82,7 @@ public class ScannerProvider extends ContentProvider {
     public boolean onCreate() {
         Intent ix = new Intent(getContext(), ScannerService.class);
         getContext().startService(ix);
-        getContext().bindService(ix, new ScannerProvider$1(this), Context.BIND_AUTO_CREATE);
+        getContext().bindService(ix, new ScannerServiceConnection(this), Context.BIND_AUTO_CREATE);
 
         return true;
     }
@@ -136,6 +139,26 @@ public class ScannerProvider extends ContentProvider {
             return 1;
         } else {
             return 0;
+        }
+    }
+
+    public static final class ScannerServiceConnection implements ServiceConnection {
+        public final ScannerProvider provider;
+
+        public ScannerServiceConnection(ScannerProvider provider) {
+            this.provider = provider;
+        }
+
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder service) {
+            Timber.tag("ScannerProvider").i("onServiceConnected: %s", componentName);
+            ScannerService.LocalBinder localBinder = (ScannerService.LocalBinder) service;
+            provider.scannerService = localBinder.scannerService;
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+            Timber.tag("ScannerProvider").i("onServiceDisconnected: %s", componentName);
         }
     }
 }

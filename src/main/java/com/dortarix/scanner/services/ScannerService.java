@@ -9,14 +9,17 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.dortarix.scanner.ScannerApplication;
 import com.dortarix.scanner.hardware.devices.Device;
@@ -42,13 +45,13 @@ import java.util.List;
 import timber.log.Timber;
 
 public class ScannerService extends Service {
-    public final ScannerService$LocalBinder binder = new ScannerService$LocalBinder(this);
+    public final LocalBinder binder = new LocalBinder(this);
     public Scanner scanner;
     public Scanner.UnsupportedHardwareException scannerException;
     public boolean enabled = false;
     public OutputHelper outputHelper;
-    public ScannerService$ScreenReceiver screenReceiver;
-    public ScannerService$TriggerReceiver triggerReceiver;
+    public ScreenReceiver screenReceiver;
+    public TriggerReceiver triggerReceiver;
     public ToneGenerator toneGenerator;
 
     public ScannerService() {
@@ -78,7 +81,7 @@ public class ScannerService extends Service {
 
         // A repeated start command keeps the receiver and the scanner that the first one set up
         if (screenReceiver == null) {
-            screenReceiver = new ScannerService$ScreenReceiver(this);
+            screenReceiver = new ScreenReceiver(this);
             registerReceiver(screenReceiver, screenIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
 
@@ -109,7 +112,7 @@ public class ScannerService extends Service {
         scanner.callback = this;
 
         IntentFilter triggerIntentFilter = new IntentFilter("com.dortarix.scanner.SCAN_KEY");
-        triggerReceiver = new ScannerService$TriggerReceiver(this);
+        triggerReceiver = new TriggerReceiver(this);
         registerReceiver(triggerReceiver, triggerIntentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         bindEmulation();
@@ -496,5 +499,75 @@ public class ScannerService extends Service {
             e.printStackTrace();
         }
         return false;
+    }
+
+    public static final class LocalBinder extends Binder {
+
+        public final ScannerService scannerService;
+
+        public LocalBinder(ScannerService scannerService) {
+            this.scannerService = scannerService;
+        }
+    }
+
+    public static final class ScreenReceiver extends BroadcastReceiver {
+        public final ScannerService scannerService;
+        public boolean wasScreenOn = true;
+
+        public ScreenReceiver(ScannerService scannerService) {
+            this.scannerService = scannerService;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            Timber.tag("ScannerService").i("ScreenReceiver: %s - %s", intent.getAction(),
+                    wasScreenOn);
+            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+                scannerService.scannerDestroy();
+                wasScreenOn = false;
+            } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                if (!wasScreenOn && scannerService.enabled) {
+                    scannerService.scannerSetup();
+                }
+                wasScreenOn = true;
+            }
+        }
+    }
+
+    public static final class TriggerReceiver extends BroadcastReceiver {
+
+        public long scanStartTime = 0;
+        public final ScannerService scannerService;
+
+        public TriggerReceiver(ScannerService scannerService) {
+            this.scannerService = scannerService;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            KeyEvent keyEvent = intent.getParcelableExtra("keyevent");
+            Timber.tag("ScannerService").i("TriggerReceiver: %s - %s - %s", intent.getAction(),
+                    keyEvent.getAction(), keyEvent.getKeyCode());
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                scanStartTime = SystemClock.elapsedRealtime();
+                ScannerApplication application =
+                        (ScannerApplication) scannerService.getApplication();
+                if (scannerService.enabled && !application.mainActivityActive) {
+                    scannerService.scanner.startDecode();
+                }
+            } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+
+                long scanningTime = SystemClock.elapsedRealtime() - scanStartTime;
+                if (scanningTime < 250) {
+                    SystemClock.sleep(250 - scanningTime);
+                }
+
+                ScannerApplication application =
+                        (ScannerApplication) scannerService.getApplication();
+                if (scannerService.enabled && !application.mainActivityActive) {
+                    scannerService.scanner.stopDecode();
+                }
+            }
+        }
     }
 }
