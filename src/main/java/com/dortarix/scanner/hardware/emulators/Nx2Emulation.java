@@ -10,21 +10,21 @@ import com.dortarix.scanner.services.ScannerService;
 import com.hsm.barcode.DecodeResult;
 
 /**
- * One class serves two broadcast protocols, chosen by classId: 0 uses the android.intent.action
+ * One class serves two broadcast protocols, chosen by variant: 0 uses the android.intent.action
  * names, anything else the com.barcodeservice names.
  */
 public final class Nx2Emulation extends ScannerEmulation {
 
-    public final /* synthetic */ int $r8$classId;
+    public final int variant;
 
     public final BroadcastReceiver triggerReceiver;
 
-    public Nx2Emulation(ScannerService scannerService, Scanner scanner, int classId) {
+    public Nx2Emulation(ScannerService scannerService, Scanner scanner, int variant) {
         super(scannerService, scanner);
-        this.$r8$classId = classId;
-        // classId 1 gets the com.barcodeservice trigger actions; every other id, including 0, the
+        this.variant = variant;
+        // Variant 1 gets the com.barcodeservice trigger actions; every other one, including 0, the
         // android.intent.action ones.
-        switch (classId) {
+        switch (variant) {
             case 1:
                 this.triggerReceiver = new TriggerReceiver("com.barcodeservice.start.scan", "com.barcodeservice.stop.scan");
                 break;
@@ -35,14 +35,14 @@ public final class Nx2Emulation extends ScannerEmulation {
     }
 
     @Override
-    public final Intent createBroadcast(String str, DecodeResult decodeResult) {
+    public final Intent createBroadcast(String code, DecodeResult decodeResult) {
         // Variant 0 also sends the code id as an int and the raw bytes; the other sends only the
         // string.
-        switch (this.$r8$classId) {
+        switch (this.variant) {
             case 0:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SCANRESULT");
-                intent.putExtra("value", str);
+                intent.putExtra("value", code);
                 // codeId is narrowed to int, the extra type receivers must read.
                 intent.putExtra("type", (int) decodeResult.codeId);
                 intent.putExtra("bytedata", decodeResult.byteBarcodeData);
@@ -50,7 +50,7 @@ public final class Nx2Emulation extends ScannerEmulation {
             default:
                 Intent intent2 = new Intent();
                 intent2.setAction("com.barcodeservice.broadcast.string");
-                intent2.putExtra("barcodedata", str);
+                intent2.putExtra("barcodedata", code);
                 return intent2;
         }
     }
@@ -58,7 +58,7 @@ public final class Nx2Emulation extends ScannerEmulation {
     @Override
     public final void register() {
         // Start and stop actions share one receiver, which tells them apart by action.
-        switch (this.$r8$classId) {
+        switch (this.variant) {
             case 0:
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.BARCODESTARTSCAN");
@@ -78,7 +78,7 @@ public final class Nx2Emulation extends ScannerEmulation {
     public final void unregister() {
         // Both branches unregister the same receiver; calling this without a prior register throws
         // IllegalArgumentException.
-        switch (this.$r8$classId) {
+        switch (this.variant) {
             case 0:
                 this.context.unregisterReceiver(this.triggerReceiver);
                 return;
