@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder interface of the "lovd_device" service, which writes string values to device nodes.
  */
 public interface ILovdreamDevice extends IInterface {
-    void writeToFile(String str, String str2) throws RemoteException;
+    void writeToFile(String path, String value) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ILovdreamDevice {
         private static final String DESCRIPTOR = "com.lovdream.ILovdreamDevice";
@@ -21,14 +21,14 @@ public interface ILovdreamDevice extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == TRANSACTION_writeToFile) {
-                parcel.enforceInterface(DESCRIPTOR);
-                writeToFile(parcel.readString(), parcel.readString());
-                parcel2.writeNoException();
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_writeToFile) {
+                data.enforceInterface(DESCRIPTOR);
+                writeToFile(data.readString(), data.readString());
+                reply.writeNoException();
                 return true;
             }
-            return super.onTransact(i, parcel, parcel2, i2);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override
@@ -45,18 +45,18 @@ public interface ILovdreamDevice extends IInterface {
             }
 
             @Override
-            public void writeToFile(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void writeToFile(String path, String value) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    mRemote.transact(TRANSACTION_writeToFile, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
+                    data.writeString(value);
+                    mRemote.transact(TRANSACTION_writeToFile, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

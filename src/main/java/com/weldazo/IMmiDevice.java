@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * can throw RemoteException when the call crosses processes.
  */
 public interface IMmiDevice extends IInterface {
-    String readBackNode(String str) throws RemoteException;
+    String readBackNode(String path) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IMmiDevice {
         private static final String DESCRIPTOR = "com.weldazo.IMmiDevice";
@@ -28,21 +28,21 @@ public interface IMmiDevice extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IMmiDevice asInterface(IBinder iBinder) {
+        public static IMmiDevice asInterface(IBinder binder) {
             // A null binder gives null, so callers must check the result before calling through
             // it.
-            if (iBinder == null) {
+            if (binder == null) {
                 return null;
             }
 
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A local object that does not implement IMmiDevice is treated like a remote binder
             // and wrapped in a Proxy rather than cast.
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IMmiDevice)) {
-                return new Proxy(iBinder);
+            if (localInterface == null || !(localInterface instanceof IMmiDevice)) {
+                return new Proxy(binder);
             }
 
-            return (IMmiDevice) queryLocalInterface;
+            return (IMmiDevice) localInterface;
         }
 
         public static IMmiDevice getDefaultImpl() {
@@ -50,45 +50,45 @@ public interface IMmiDevice extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String readToFile;
-            switch (i) {
-                case 1:
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String result;
+            switch (code) {
+                case TRANSACTION_readBackNode:
                     // Each case checks the interface token first; a parcel written for another
                     // descriptor makes enforceInterface throw before any argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the same order the Proxy writes them, so the order of
                     // writeString calls in the Proxy and readString calls here must stay matched.
-                    String readBackNode = readBackNode(parcel.readString());
+                    result = readBackNode(data.readString());
                     // The no-exception header must come before the result, since the Proxy calls
                     // readException before reading the string.
-                    parcel2.writeNoException();
-                    parcel2.writeString(readBackNode);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
-                case 2:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    readToFile = readToFile(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(readToFile);
+                case TRANSACTION_readToFile:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = readToFile(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
-                case 3:
-                    parcel.enforceInterface(DESCRIPTOR);
+                case TRANSACTION_writeForBackNode:
+                    data.enforceInterface(DESCRIPTOR);
                     // The first string read is the first argument; swapping the two readString
                     // calls would swap the arguments.
-                    writeForBackNode(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                    writeForBackNode(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
-                case 4:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    writeToFile(parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
+                case TRANSACTION_writeToFile:
+                    data.enforceInterface(DESCRIPTOR);
+                    writeToFile(data.readString(), data.readString());
+                    reply.writeNoException();
                     return true;
-                case 1598968902:
-                    // INTERFACE_TRANSACTION: reply with the interface descriptor
-                    parcel2.writeString(DESCRIPTOR);
+                case INTERFACE_TRANSACTION:
+                    // Reply with the interface descriptor
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -96,13 +96,13 @@ public interface IMmiDevice extends IInterface {
          * Only one default implementation can ever be installed: a second call throws, and passing
          * null returns false without changing anything.
          */
-        public static boolean setDefaultImpl(IMmiDevice iMmiDevice) {
+        public static boolean setDefaultImpl(IMmiDevice impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iMmiDevice == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iMmiDevice;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -119,8 +119,8 @@ public interface IMmiDevice extends IInterface {
             public static IMmiDevice sDefaultImpl;
             private IBinder mRemote;
 
-            public Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            public Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
             @Override
@@ -133,95 +133,95 @@ public interface IMmiDevice extends IInterface {
             }
 
             @Override
-            public String readBackNode(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String readBackNode(String path) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
                     // When transact returns false and a default implementation is set, the call
                     // goes to that implementation, so its result may not come from the remote side
                     // at all.
-                    if (mRemote.transact(TRANSACTION_readBackNode, obtain, obtain2, 0)
+                    if (mRemote.transact(TRANSACTION_readBackNode, data, reply, 0)
                             || getDefaultImpl() == null) {
                         // readException rethrows any exception the remote side reported before the
                         // reply string is read.
-                        obtain2.readException();
-                        return obtain2.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
-                    return getDefaultImpl().readBackNode(str);
+                    return getDefaultImpl().readBackNode(path);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public String readToFile(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public String readToFile(String path) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    if (mRemote.transact(TRANSACTION_readToFile, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
+                    if (mRemote.transact(TRANSACTION_readToFile, data, reply, 0)
                             || getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readString();
+                        reply.readException();
+                        return reply.readString();
                     }
-                    return getDefaultImpl().readToFile(str);
+                    return getDefaultImpl().readToFile(path);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void writeForBackNode(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void writeForBackNode(String path, String value) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    if (mRemote.transact(TRANSACTION_writeForBackNode, obtain, obtain2, 0) ||
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
+                    data.writeString(value);
+                    if (mRemote.transact(TRANSACTION_writeForBackNode, data, reply, 0) ||
                             getDefaultImpl() == null) {
-                        obtain2.readException();
+                        reply.readException();
                     } else {
-                        getDefaultImpl().writeForBackNode(str, str2);
+                        getDefaultImpl().writeForBackNode(path, value);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void writeToFile(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void writeToFile(String path, String value) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    if (mRemote.transact(TRANSACTION_writeToFile, obtain, obtain2, 0) ||
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(path);
+                    data.writeString(value);
+                    if (mRemote.transact(TRANSACTION_writeToFile, data, reply, 0) ||
                             getDefaultImpl() == null) {
-                        obtain2.readException();
+                        reply.readException();
                     } else {
-                        getDefaultImpl().writeToFile(str, str2);
+                        getDefaultImpl().writeToFile(path, value);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    String readToFile(String str) throws RemoteException;
+    String readToFile(String path) throws RemoteException;
 
-    void writeForBackNode(String str, String str2) throws RemoteException;
+    void writeForBackNode(String path, String value) throws RemoteException;
 
-    void writeToFile(String str, String str2) throws RemoteException;
+    void writeToFile(String path, String value) throws RemoteException;
 
     /**
      * No-op implementation: reads return null, writes do nothing, and asBinder returns null, so it
@@ -229,21 +229,21 @@ public interface IMmiDevice extends IInterface {
      */
     public static class Default implements IMmiDevice {
         @Override // com.weldazo.IMmiDevice
-        public String readBackNode(String str) {
+        public String readBackNode(String path) {
             return null;
         }
 
         @Override // com.weldazo.IMmiDevice
-        public String readToFile(String str) {
+        public String readToFile(String path) {
             return null;
         }
 
         @Override // com.weldazo.IMmiDevice
-        public void writeForBackNode(String str, String str2) {
+        public void writeForBackNode(String path, String value) {
         }
 
         @Override // com.weldazo.IMmiDevice
-        public void writeToFile(String str, String str2) {
+        public void writeToFile(String path, String value) {
         }
 
         @Override // android.os.IInterface
