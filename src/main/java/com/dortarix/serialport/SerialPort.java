@@ -171,10 +171,10 @@ public class SerialPort {
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             Method getService = serviceManager.getMethod("getService", String.class);
             IBinder binder = (IBinder) getService.invoke(null, "mmi_device");
-            IMmiDevice lovdreamDevice = IMmiDevice.Stub.asInterface(binder);
+            IMmiDevice mmiDevice = IMmiDevice.Stub.asInterface(binder);
             // Here 5V is written before 3V3, while the X6 path writes 3V3 first.
-            lovdreamDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_5v_enable", serialPowerState ? "1" : "0");
-            lovdreamDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_3v3_enable", serialPowerState ? "1" : "0");
+            mmiDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_5v_enable", serialPowerState ? "1" : "0");
+            mmiDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_3v3_enable", serialPowerState ? "1" : "0");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("IQUE", "can not get mmi_device service,is System ready?");
@@ -322,8 +322,8 @@ public class SerialPort {
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             Method getService = serviceManager.getMethod("getService", String.class);
             binder = (IBinder) getService.invoke(null, "mmi_device");
-            IMmiDevice lovdreamDevice = IMmiDevice.Stub.asInterface(binder);
-            result = lovdreamDevice.readBackNode(path);
+            IMmiDevice mmiDevice = IMmiDevice.Stub.asInterface(binder);
+            result = mmiDevice.readBackNode(path);
         } catch (Exception e) {
             Log.e("IQUE", "can not get mmi_device service,is System ready?");
             throw new IOException("can not get mmi_device service,is System ready?");
@@ -340,8 +340,8 @@ public class SerialPort {
             Class<?> serviceManager = Class.forName("android.os.ServiceManager");
             Method getService = serviceManager.getMethod("getService", String.class);
             IBinder binder = (IBinder) getService.invoke(null, "mmi_device");
-            IMmiDevice lovdreamDevice = IMmiDevice.Stub.asInterface(binder);
-            lovdreamDevice.writeForBackNode(path, value);
+            IMmiDevice mmiDevice = IMmiDevice.Stub.asInterface(binder);
+            mmiDevice.writeForBackNode(path, value);
         } catch (Exception e) {
             Log.e("IQUE", "can not get mmi_device service,is System ready?");
             throw new IOException("can not get mmi_device service,is System ready?");

@@ -106,7 +106,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
         touchHelper.attachToRecyclerView(list);
 
         ExtendedFloatingActionButton fab = view.findViewById(R.id.floating_action_button);
-        fab.setOnClickListener((e) -> {
+        fab.setOnClickListener((button) -> {
             ReplaceValue item = new ReplaceValue();
             item.active = true;
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
@@ -141,7 +141,7 @@ public class ReplaceSettingsFragment extends Fragment implements FragmentWithHel
         Snackbar snackbar = Snackbar.make(view,
                 "Item was deleted!",
                 Snackbar.LENGTH_LONG);
-        snackbar.setAction("Undo", (xy) -> {
+        snackbar.setAction("Undo", (button) -> {
             undoDelete();
         });
         snackbar.addCallback(new Snackbar.Callback() {

@@ -34,14 +34,14 @@ public class SymbologySettingsFragment extends SettingsFragment {
         // Help and title depend on which branch ran, so they are only meaningful after preference
         // creation.
         if (getArguments() != null && getArguments().containsKey(PREFERENCE_ROOT_KEY)) {
-            String rootKey2 = getArguments().getString(PREFERENCE_ROOT_KEY);
+            String nestedKey = getArguments().getString(PREFERENCE_ROOT_KEY);
             title = getArguments().getString(TITLE_KEY);
             // Nested sub-screens offer no help page.
             hasHelp = false;
             // The nested key must name a SplitSwitchPreference, or the cast or lookup throws.
-            setPreferenceScreen(this.<SplitSwitchPreference>requirePreference(rootKey2).getPreferenceScreen());
+            setPreferenceScreen(this.<SplitSwitchPreference>requirePreference(nestedKey).getPreferenceScreen());
             // Path prefix becomes "symbology." plus the nested key, e.g. "symbology.ean13".
-            preferenceTreeWalker.walkPreferenceTree(getPreferenceScreen(), "symbology." + rootKey2);
+            preferenceTreeWalker.walkPreferenceTree(getPreferenceScreen(), "symbology." + nestedKey);
         } else {
             title = getString(R.string.fragment_title_symbologies);
             hasHelp = true;

@@ -19,9 +19,8 @@ public final class DummyDataStore extends PreferenceDataStore {
     public static void hideIcon(Context context) {
         try {
             Object statusBarService = context.getSystemService("statusbar");
-            Method hideIcon;
-            hideIcon = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
-            hideIcon.invoke(statusBarService, "tty", false);
+            Method setIconVisibility = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
+            setIconVisibility.invoke(statusBarService, "tty", false);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -29,16 +28,13 @@ public final class DummyDataStore extends PreferenceDataStore {
 
     public static void showErrorIcon(Context context) {
         try {
-            Object statusBarService;
-            statusBarService = context.getSystemService("statusbar");
-            Method showIcon;
-            showIcon = statusBarService.getClass().getDeclaredMethod("setIcon", String.class, int.class, int.class, String.class);
-            Method hideIcon;
-            hideIcon = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
+            Object statusBarService = context.getSystemService("statusbar");
+            Method setIcon = statusBarService.getClass().getDeclaredMethod("setIcon", String.class, int.class, int.class, String.class);
+            Method setIconVisibility = statusBarService.getClass().getDeclaredMethod("setIconVisibility", String.class, boolean.class);
             // setIcon(String slot, int iconId, int iconLevel, String contentDescription)
-            showIcon.invoke(statusBarService, "tty", R.drawable.ic_scanner_error, 0, "");
+            setIcon.invoke(statusBarService, "tty", R.drawable.ic_scanner_error, 0, "");
             // Make the icon visible
-            hideIcon.invoke(statusBarService, "tty", true);
+            setIconVisibility.invoke(statusBarService, "tty", true);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -40,9 +40,9 @@ public final class SearchPreferenceResultHelper {
                         if (selectableItemBackground instanceof RippleDrawable)
                             forceRippleAnimation((RippleDrawable) selectableItemBackground);
                         else if (holder.itemView instanceof ViewGroup) {
-                            Drawable selectableItemBackground1 = ((ViewGroup) holder.itemView).getChildAt(0).getBackground();
-                            if (selectableItemBackground1 instanceof RippleDrawable)
-                                forceRippleAnimation((RippleDrawable) selectableItemBackground1);
+                            Drawable childBackground = ((ViewGroup) holder.itemView).getChildAt(0).getBackground();
+                            if (childBackground instanceof RippleDrawable)
+                                forceRippleAnimation((RippleDrawable) childBackground);
                             else Timber.tag("Search").i("highlightFallback");
                         } else Timber.tag("Search").i("highlightFallback");
                     } else Timber.tag("Search").i("highlightFallback");

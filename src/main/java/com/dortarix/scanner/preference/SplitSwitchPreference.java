@@ -105,27 +105,27 @@ public class SplitSwitchPreference extends PreferenceGroup {
 
         View summary = holder.findViewById(android.R.id.summary);
         if (summary instanceof TextView) {
-            TextView summeryTextView = (TextView) summary;
+            TextView summaryTextView = (TextView) summary;
             boolean setVisibility = true;
             if (this.mChecked && !TextUtils.isEmpty(this.mSummaryOn)) {
-                summeryTextView.setText(this.mSummaryOn);
+                summaryTextView.setText(this.mSummaryOn);
                 setVisibility = false;
             } else if (!this.mChecked && !TextUtils.isEmpty(this.mSummaryOff)) {
-                summeryTextView.setText(this.mSummaryOff);
+                summaryTextView.setText(this.mSummaryOff);
                 setVisibility = false;
             }
 
             if (setVisibility) {
                 CharSequence tempSummary = this.getSummary();
                 if (!TextUtils.isEmpty(tempSummary)) {
-                    summeryTextView.setText(tempSummary);
+                    summaryTextView.setText(tempSummary);
                     setVisibility = false;
                 }
             }
 
-            int sumaryViewVisibility = setVisibility ? View.GONE : View.VISIBLE;
-            if (sumaryViewVisibility != ((View) summeryTextView).getVisibility()) {
-                ((View) summeryTextView).setVisibility(sumaryViewVisibility);
+            int summaryVisibility = setVisibility ? View.GONE : View.VISIBLE;
+            if (summaryVisibility != ((View) summaryTextView).getVisibility()) {
+                ((View) summaryTextView).setVisibility(summaryVisibility);
             }
         }
 
@@ -156,10 +156,10 @@ public class SplitSwitchPreference extends PreferenceGroup {
         if (getIntent() == null && getFragment() == null && getPreferenceCount() != 0) {
             PreferenceManager.OnNavigateToScreenListener listener = getPreferenceManager().getOnNavigateToScreenListener();
             if (listener != null) {
-                Preference p = getPreferenceScreen();
-                CharSequence cs = getTitle();
-                if (!TextUtils.equals(cs, p.getTitle())) {
-                    p.setTitle(cs);
+                Preference screen = getPreferenceScreen();
+                CharSequence title = getTitle();
+                if (!TextUtils.equals(title, screen.getTitle())) {
+                    screen.setTitle(title);
                 }
 
                 preferenceScreen.setKey(this.getKey());
@@ -201,12 +201,12 @@ public class SplitSwitchPreference extends PreferenceGroup {
     }
 
     public final void setChecked(boolean checked) {
-        boolean putBooleanFlag = this.mChecked != checked;
-        if (putBooleanFlag || !this.mCheckedSet) {
+        boolean changed = this.mChecked != checked;
+        if (changed || !this.mCheckedSet) {
             this.mChecked = checked;
             this.mCheckedSet = true;
             this.persistBoolean(checked);
-            if (putBooleanFlag) {
+            if (changed) {
                 this.notifyDependencyChange(this.shouldDisableDependents());
                 this.notifyChanged();
             }

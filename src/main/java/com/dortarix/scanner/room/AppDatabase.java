@@ -19,24 +19,23 @@ public abstract class AppDatabase extends RoomDatabase {
 
     /** Replaces all stored replace values with the ones from the given JSON array. */
     public final void importReplaceValueFromJson(String string) throws JSONException {
-        JSONArray jSONArray = new JSONArray(string);
-        ReplaceValue[] replaceValues = new ReplaceValue[jSONArray.length()];
-        for (int i11 = 0; i11 < jSONArray.length(); i11++) {
-            JSONObject jSONObject = jSONArray.getJSONObject(i11);
+        JSONArray jsonArray = new JSONArray(string);
+        ReplaceValue[] replaceValues = new ReplaceValue[jsonArray.length()];
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
             ReplaceValue replaceValue = new ReplaceValue();
             // Keys must match ReplaceValue.toJSON(), including the "positon" spelling; "search"
             // and "replace" map to fromValue and toValue.
-            replaceValue.active = jSONObject.getBoolean("active");
-            replaceValue.regex = jSONObject.getBoolean("regex");
-            replaceValue.positon = jSONObject.getInt("positon");
-            replaceValue.fromValue = jSONObject.getString("search");
-            replaceValue.toValue = jSONObject.getString("replace");
-            replaceValues[i11] = replaceValue;
+            replaceValue.active = jsonObject.getBoolean("active");
+            replaceValue.regex = jsonObject.getBoolean("regex");
+            replaceValue.positon = jsonObject.getInt("positon");
+            replaceValue.fromValue = jsonObject.getString("search");
+            replaceValue.toValue = jsonObject.getString("replace");
+            replaceValues[i] = replaceValue;
         }
         replaceDao().deleteAll();
-        for (int i12 = 0; i12 < replaceValues.length; i12++) {
-            ReplaceValue replaceValue2 = replaceValues[i12];
-            replaceDao().insertReplaceValue(replaceValue2);
+        for (int i = 0; i < replaceValues.length; i++) {
+            replaceDao().insertReplaceValue(replaceValues[i]);
         }
     }
 }

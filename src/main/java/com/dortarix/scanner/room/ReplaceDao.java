@@ -45,7 +45,7 @@ public interface ReplaceDao {
     @Update
     void update(ReplaceValue replaceValue);
 
-    default void updateResalceValue(ReplaceValue replaceValue) {
+    default void updateReplaceValue(ReplaceValue replaceValue) {
         update(replaceValue);
     }
 
@@ -62,7 +62,7 @@ public interface ReplaceDao {
     @Delete
     void remove(ReplaceValue replaceValue);
 
-    default void deleteResalceValue(ReplaceValue replaceValue) {
+    default void deleteReplaceValue(ReplaceValue replaceValue) {
         remove(replaceValue);
     }
 

@@ -105,11 +105,11 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i10) {
-        ViewHolder viewHolder2 = (ViewHolder) viewHolder;
-        ReplaceValue replaceValue = this.items.get(i10);
-        viewHolder2.textFrom.setText(replaceValue.fromValue);
-        TextView textView = viewHolder2.textTo;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
+        ReplaceValue replaceValue = this.items.get(position);
+        holder.textFrom.setText(replaceValue.fromValue);
+        TextView textView = holder.textTo;
         String string = replaceValue.toValue;
         // An empty or null replacement is shown as the italic "replace nothing" string rather than
         // a blank line.
@@ -119,18 +119,18 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
             // 63 is Html.FROM_HTML_MODE_COMPACT.
             textView.setText(Html.fromHtml("<i>" + textView.getContext().getString(R.string.replace_nothing) +"</i>", 63));
         }
-        viewHolder2.switchActive.setChecked(replaceValue.active);
+        holder.switchActive.setChecked(replaceValue.active);
         // The regex marker is hidden with GONE, not INVISIBLE, so the row collapses when the value
         // is plain text.
-        viewHolder2.textRegex.setVisibility(replaceValue.regex ? View.VISIBLE : View.GONE);
+        holder.textRegex.setVisibility(replaceValue.regex ? View.VISIBLE : View.GONE);
         // The listeners report the row's current position, which moves when rows above it are
         // removed or inserted without a rebind.
-        viewHolder2.layout.setOnClickListener(v -> onItemClickListener.onItemClicked(viewHolder2.getAdapterPosition()));
-        viewHolder2.buttonDelete.setOnClickListener(v -> onItemClickListener.onDeleted(viewHolder2.getAdapterPosition(), v));
+        holder.layout.setOnClickListener(v -> onItemClickListener.onItemClicked(holder.getAdapterPosition()));
+        holder.buttonDelete.setOnClickListener(v -> onItemClickListener.onDeleted(holder.getAdapterPosition(), v));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i10) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_replace_value, viewGroup, false));
     }
 }

@@ -144,9 +144,9 @@ public class ScannerService extends Service {
             unregisterReceiver(triggerReceiver);
             triggerReceiver = null;
         }
-        ScannerEmulation lockChannel = outputHelper.scannerEmulation;
-        if (lockChannel != null) {
-            lockChannel.unregister();
+        ScannerEmulation scannerEmulation = outputHelper.scannerEmulation;
+        if (scannerEmulation != null) {
+            scannerEmulation.unregister();
             outputHelper.scannerEmulation = null;
         }
         KeyEventAccessibilityService.setTriggerServiceEnable(this, false);
@@ -259,9 +259,9 @@ public class ScannerService extends Service {
 
     public final void bindEmulation() {
         // Remove existing emulator
-        ScannerEmulation lockChannel = outputHelper.scannerEmulation;
-        if (lockChannel != null) {
-            lockChannel.unregister();
+        ScannerEmulation scannerEmulation = outputHelper.scannerEmulation;
+        if (scannerEmulation != null) {
+            scannerEmulation.unregister();
             outputHelper.scannerEmulation = null;
         }
         String emulationType = new PreferenceHelper(this).getString("special.emulation");
@@ -274,9 +274,9 @@ public class ScannerService extends Service {
         outputHelper.scannerEmulation = emulation;
         Timber.tag("ScannerService").d("ScannerEmulation: %s", outputHelper.scannerEmulation);
 
-        lockChannel = outputHelper.scannerEmulation;
-        if (lockChannel != null) {
-            lockChannel.register();
+        scannerEmulation = outputHelper.scannerEmulation;
+        if (scannerEmulation != null) {
+            scannerEmulation.register();
         }
     }
 
@@ -438,11 +438,11 @@ public class ScannerService extends Service {
                 () -> toneGenerator.stopTone(), 200);
     }
 
-    public final void playVibration(String s) {
+    public final void playVibration(String outcome) {
         Context context = getApplicationContext();
         PreferenceHelper preferenceHelper = new PreferenceHelper(context);
 
-        String preference = preferenceHelper.getString("notification.vibrate_on_" + s);
+        String preference = preferenceHelper.getString("notification.vibrate_on_" + outcome);
         VibrationEffect vibe = null;
         switch (preference) {
             case "click":

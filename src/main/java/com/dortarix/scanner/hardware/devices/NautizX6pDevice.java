@@ -31,16 +31,16 @@ public final class NautizX6pDevice extends Device {
         try {
             // ServiceManager is not public API, so it is reached by reflection; any failure
             // becomes a PowerControlException.
-            Class<?> cls = Class.forName("android.os.ServiceManager");
+            Class<?> serviceManager = Class.forName("android.os.ServiceManager");
 
-            Object service2 = cls
+            Object binder = serviceManager
                     .getMethod("getService", String.class)
                     .invoke(null, "mmi_device");
 
-            IMmiDevice mmiDeviceService2 = IMmiDevice.Stub.asInterface((IBinder) service2);
+            IMmiDevice mmiDevice = IMmiDevice.Stub.asInterface((IBinder) binder);
             // Both supply rails are switched together, 5V first, written as "1" or "0".
-            mmiDeviceService2.writeForBackNode("/sys/class/ext_dev/function/ext_dev_5v_enable", enable ? "1": "0");
-            mmiDeviceService2.writeForBackNode("/sys/class/ext_dev/function/ext_dev_3v3_enable", enable ? "1" : "0");
+            mmiDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_5v_enable", enable ? "1": "0");
+            mmiDevice.writeForBackNode("/sys/class/ext_dev/function/ext_dev_3v3_enable", enable ? "1" : "0");
         } catch (Exception e) {
             throw new Scanner.PowerControlException(e.getMessage(), e);
         }
