@@ -126,7 +126,7 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
 
     // Skips a GS (FNC1) separator at the current position, if present
     private static void skipGroupSeparator(Gs1Reader decoder) {
-        if (decoder.position < decoder.text.length() && decoder.text.charAt(decoder.position) == '\u001d') {
+        if (decoder.position < decoder.text.length() && decoder.text.charAt(decoder.position) == Gs1Reader.GS) {
             decoder.position++;
         }
     }
@@ -194,7 +194,7 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
 
                     // If we recognized the AI code, parse data by its definition
                     if (ai != null) {
-                        if (ai.format == 7) {
+                        if (ai.format == ApplicationIdentifier.CUSTOM) {
                             dataField = decoder.readDataFieldInCustomFormat(ai);
                         } else {
                             dataField = decoder.readDataFieldInStandardFormat(ai);

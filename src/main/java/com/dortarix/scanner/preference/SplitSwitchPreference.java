@@ -47,8 +47,9 @@ public class SplitSwitchPreference extends PreferenceGroup {
         if (this.mChecked) {
             notifyChanged();
         }
-        String summaryOff = a.getString(6);
-        this.mSummaryOff = summaryOff == null ? a.getString(1) : summaryOff;
+        String summaryOff = a.getString(androidx.preference.R.styleable.SwitchPreference_summaryOff);
+        this.mSummaryOff = summaryOff == null
+                ? a.getString(androidx.preference.R.styleable.SwitchPreference_android_summaryOff) : summaryOff;
         if (!this.mChecked) {
             notifyChanged();
         }

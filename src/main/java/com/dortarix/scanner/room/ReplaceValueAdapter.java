@@ -116,8 +116,7 @@ public final class ReplaceValueAdapter extends RecyclerView.Adapter {
         if (string != null && !TextUtils.isEmpty(string)) {
             textView.setText(replaceValue.toValue);
         } else {
-            // 63 is Html.FROM_HTML_MODE_COMPACT.
-            textView.setText(Html.fromHtml("<i>" + textView.getContext().getString(R.string.replace_nothing) +"</i>", 63));
+            textView.setText(Html.fromHtml("<i>" + textView.getContext().getString(R.string.replace_nothing) +"</i>", Html.FROM_HTML_MODE_COMPACT));
         }
         holder.switchActive.setChecked(replaceValue.active);
         // The regex marker is hidden with GONE, not INVISIBLE, so the row collapses when the value

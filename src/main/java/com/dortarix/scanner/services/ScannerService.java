@@ -255,8 +255,6 @@ public class ScannerService extends Service {
         }
     }
 
-    public static final int clinitMarker = 0;
-
     public final void bindEmulation() {
         // Remove existing emulator
         ScannerEmulation scannerEmulation = outputHelper.scannerEmulation;

@@ -483,13 +483,12 @@ public final class HoneywellSerialScanner extends Scanner {
 	}
 
 	/**
-	 * Records the default minimum and maximum length per symbology in the validator maps; this
-	 * assumes ALL_SYMBOLOGIES holds at least 29 entries.
+	 * Records the default minimum and maximum length per symbology in the validator maps.
 	 */
 	public final void loadDefaults() {
 		int[] symbologies = PreferenceHelper.ALL_SYMBOLOGIES;
 
-		for (int index = 0; index < 29; index++) {
+		for (int index = 0; index < symbologies.length; index++) {
 			String name = DecodeConfigHelper.getNameBySymbologyID(symbologies[index]);
 			// A max_length default is assumed whenever a min_length default exists; without it,
 			// parseInt gets "null" and throws.
