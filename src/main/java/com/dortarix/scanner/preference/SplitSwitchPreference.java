@@ -89,15 +89,10 @@ public class SplitSwitchPreference extends PreferenceGroup {
     public final void onBindViewHolder(@NonNull final PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         View view = holder.itemView;
-        boolean flag = true;
-        if (this.getPreferenceCount() > 0) {
-            flag = false;
-        }
-
-        view.setClickable(flag ^ true);
+        view.setClickable(this.getPreferenceCount() > 0);
         view = holder.findViewById(android.R.id.switch_widget);
-        flag = view instanceof Switch;
-        if (flag) {
+        boolean isSwitch = view instanceof Switch;
+        if (isSwitch) {
             view.setClickable(true);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -130,7 +125,7 @@ public class SplitSwitchPreference extends PreferenceGroup {
             }
         }
 
-        if (flag) {
+        if (isSwitch) {
             ((Switch) view).setOnCheckedChangeListener(null);
         }
 
@@ -138,7 +133,7 @@ public class SplitSwitchPreference extends PreferenceGroup {
             ((Checkable) view).setChecked(this.mChecked);
         }
 
-        if (flag) {
+        if (isSwitch) {
             Switch switchView = (Switch) view;
             switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public final void onCheckedChanged(@NonNull CompoundButton view, boolean isChecked) {

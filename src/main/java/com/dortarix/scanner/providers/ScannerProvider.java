@@ -127,12 +127,12 @@ public class ScannerProvider extends ContentProvider {
         if (values != null && uriMatcher.match(uri) == 1 && scannerService != null) {
             Timber.tag("ScannerProvider").i("update - %s", uri);
             String key = values.getAsString("key");
-            String type = (String) values.getAsString("type");
+            String type = values.getAsString("type");
             if ("string".equals(type)) {
-                String value = (String) values.getAsString("value");
+                String value = values.getAsString("value");
                 scannerService.putSetting(value, key);
             } else if ("boolean".equals(type)) {
-                Boolean value = (Boolean) values.getAsBoolean("value");
+                Boolean value = values.getAsBoolean("value");
                 scannerService.putSetting(value, key);
             }
 

@@ -56,8 +56,7 @@ public final class HoneywellSerialScanner extends Scanner {
 
 	public HoneywellSerialScanner(ScannerService context, Device device) {
 		super(context, device);
-		Validator lock = new Validator();
-		this.validator = lock;
+		this.validator = new Validator();
 	}
 
 	/**
@@ -90,7 +89,7 @@ public final class HoneywellSerialScanner extends Scanner {
 		String setting = ocrEnabled ? "OCRENA3" : "OCRENA0";
 		byte[] command = createCommand(setting);
 		String response = this.sendWaitResponse(command);
-		Timber.tag("HoneywellSerialScanner").v("OCR - for %s send %s - %s 0x%02X", Boolean.valueOf(ocrEnabled), setting, response, (byte)response.charAt(response.length() - 1));
+		Timber.tag("HoneywellSerialScanner").v("OCR - for %s send %s - %s 0x%02X", ocrEnabled, setting, response, (byte)response.charAt(response.length() - 1));
 	}
 
 	/**
@@ -188,7 +187,6 @@ public final class HoneywellSerialScanner extends Scanner {
 	 * mode a call while a scan is running does nothing.
 	 */
 	public final synchronized void startDecode() {
-		Thread thread;
 		if (g_bKeepGoing && this.continuous) {
 			this.g_bKeepGoing = false;
 			Timber.tag("HoneywellSerialScanner").v("startDecode called in continuous mode. g_bKeepGoing=%s", this.g_bKeepGoing);
@@ -197,8 +195,7 @@ public final class HoneywellSerialScanner extends Scanner {
 		} else if (!g_bKeepGoing) {
 			this.g_bKeepGoing = true;
 			Timber.tag("HoneywellSerialScanner").v("startDecode called. g_bKeepGoing=%s", this.g_bKeepGoing);
-			thread = new Thread(this::decodeLoop);
-			thread.start();
+			new Thread(this::decodeLoop).start();
 		}
 
 	}
@@ -301,16 +298,15 @@ public final class HoneywellSerialScanner extends Scanner {
 						// Decoded with the platform default charset; byteBarcodeData keeps the raw
 						// bytes.
 						String resultString = new String(trimmedBuffer);
-						String result = resultString;
 						// Layout: ']' AIM ID, AIM modifier, code ID, then the barcode data
 						DecodeResult decodeResult = new DecodeResult();
 						decodeResult.codeId = trimmedBuffer[3];
 						decodeResult.aimId = trimmedBuffer[1];
 						decodeResult.aimModifier = trimmedBuffer[2];
-						decodeResult.barcodeData = result.substring(4);
+						decodeResult.barcodeData = resultString.substring(4);
 						decodeResult.length = trimmedBuffer.length - 4;
 						decodeResult.byteBarcodeData = Arrays.copyOfRange(trimmedBuffer, 4, trimmedBuffer.length);
-						Timber.tag("HoneywellSerialScanner").v("scan: %s -> %s", new Object[]{resultString, decodeResult});
+						Timber.tag("HoneywellSerialScanner").v("scan: %s -> %s", resultString, decodeResult);
 						return decodeResult;
 					}
 
@@ -318,7 +314,7 @@ public final class HoneywellSerialScanner extends Scanner {
 				}
 			}
 
-			if (System.currentTimeMillis() - timeoutTime > (long)timeOutMS) {
+			if (System.currentTimeMillis() - timeoutTime > timeOutMS) {
 				return null;
 			}
 		}
@@ -342,8 +338,7 @@ public final class HoneywellSerialScanner extends Scanner {
 					byte status = readBuffer[readBufferIdx - 1];
 					if (status == 5 || status == 6 || status == 21) {
 						byte[] trimmedBuffer = Arrays.copyOfRange(readBuffer, 0, readBufferIdx);
-						String response = new String(trimmedBuffer);
-						return response;
+						return new String(trimmedBuffer);
 					}
 				}
 
@@ -371,8 +366,7 @@ public final class HoneywellSerialScanner extends Scanner {
 	 */
 	public final String sendWaitResponse(byte[] command) throws IOException {
 		this.mOutputStream.write(command);
-		String response = this.readSettingsResponse();
-		return response;
+		return this.readSettingsResponse();
 	}
 
 	public static byte[] createCommand(String commandString, boolean settingValue) {
@@ -454,7 +448,7 @@ public final class HoneywellSerialScanner extends Scanner {
 		} else if (key.equals("scanner.continuous")) {
 			// Only the field changes here; no command is sent, so this takes effect on the next
 			// startDecode.
-			this.continuous = ((Boolean)value).booleanValue();
+			this.continuous = (Boolean) value;
 		} else if (key.equals("scanner.continuous_delay")) {
 			this.continuousDelay = Integer.parseInt(String.valueOf(value));
 		} else if (key.equals("scanner.timeout")) {
@@ -471,7 +465,7 @@ public final class HoneywellSerialScanner extends Scanner {
 		} else if (key.startsWith("symbology.")) {
 			if (COMMANDS.containsKey(key)) {
 				if (value instanceof Boolean) {
-					this.sendWaitResponse(createCommand((String)COMMANDS.get(key), ((Boolean)value).booleanValue()));
+					this.sendWaitResponse(createCommand((String)COMMANDS.get(key), (Boolean) value));
 				} else {
 					this.sendWaitResponse(createCommand((String)COMMANDS.get(key), String.valueOf(value)));
 				}
