@@ -124,13 +124,6 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
         return input;
     }
 
-    // Skips a GS (FNC1) separator at the current position, if present
-    private static void skipGroupSeparator(Gs1Reader decoder) {
-        if (decoder.position < decoder.text.length() && decoder.text.charAt(decoder.position) == Gs1Reader.GS) {
-            decoder.position++;
-        }
-    }
-
     public final void updateResult() {
         final TextView textResult = (TextView) findViewById(R.id.textResult);
         // A null or empty result shows the hint text instead of clearing the view.
@@ -212,9 +205,9 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
                                 applicationIdentifier = ai703Str;
                                 decoder.position += 4;
                                 String numericPart = decoder.readNumericDataField(3, 3);
-                                skipGroupSeparator(decoder);
+                                decoder.skipGroupSeparator();
                                 String textPart = decoder.readDataField(1, 27);
-                                skipGroupSeparator(decoder);
+                                decoder.skipGroupSeparator();
                                 dataField = Arrays.asList(numericPart, textPart);
                             }
                         }
@@ -230,7 +223,7 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
                                 applicationIdentifier = ai71Str;
                                 decoder.position += 3;
                                 dataField = decoder.readDataField(1, 20);
-                                skipGroupSeparator(decoder);
+                                decoder.skipGroupSeparator();
                             }
                         }
                     }
@@ -245,7 +238,7 @@ public class DemoActivity extends AppCompatActivity implements ScannerManager.Sc
                                 applicationIdentifier = ai9Str;
                                 decoder.position += 2;
                                 dataField = decoder.readDataField(1, 30);
-                                skipGroupSeparator(decoder);
+                                decoder.skipGroupSeparator();
                             }
                         }
                     }

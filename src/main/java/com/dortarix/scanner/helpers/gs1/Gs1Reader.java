@@ -41,7 +41,8 @@ public final class Gs1Reader {
         return field;
     }
 
-    private void skipGroupSeparator() {
+    /** Skips a GS (FNC1) separator at the current position, if present. */
+    public void skipGroupSeparator() {
         if (position < text.length() && text.charAt(position) == GS) {
             position++;
         }
