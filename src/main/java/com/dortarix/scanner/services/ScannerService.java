@@ -74,13 +74,12 @@ public class ScannerService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Timber.tag("ScannerService").i("onStartCommand");
 
-        // register for screen state changes
-        IntentFilter screenIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        screenIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-
         // A repeated start command keeps the receiver and the scanner that the first one set up
         if (screenReceiver == null) {
+            // register for screen state changes
+            IntentFilter screenIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            screenIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            screenIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
             screenReceiver = new ScreenReceiver(this);
             registerReceiver(screenReceiver, screenIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
